@@ -1,0 +1,43 @@
+package app.sdk.ui;
+
+import android.text.style.ClickableSpan;
+import android.view.View;
+
+import app.sdk.SdkHelper;
+import app.ui.dialog.SdkUtil;
+
+import com.syvador.game.slsdk.Activity.SLForgetPwdActivity;
+import com.syvador.game.slsdk.callback.SLResponseCallback;
+
+import org.json.JSONObject;
+
+/**
+ * 忘记密码页隐私政策链接的点击监听器
+ */
+public class ForgetPwdPrivacySpan extends ClickableSpan {
+    public final SLForgetPwdActivity activateEmailCodeActivity;
+
+    public ForgetPwdPrivacySpan(SLForgetPwdActivity activateEmailCodeActivity) {
+        this.activateEmailCodeActivity = activateEmailCodeActivity;
+    }
+
+    /**
+     * The privacy link passes 2 and the agreement link passes 1. The empty callback ignores both
+     * outcomes.
+     */
+    @Override
+    public void onClick(View v) {
+        // Rapid repeat taps are dropped, so one tap issues one request.
+        if (SdkUtil.isRapidClick()) return;
+        SdkUtil.logDebug("隐私政策...");
+        SdkHelper.fetchUserPolicy(activateEmailCodeActivity, 2, new SLResponseCallback() {
+            @Override
+            public void success(JSONObject res) {
+            }
+
+            @Override
+            public void failure(JSONObject res) {
+            }
+        });
+    }
+}

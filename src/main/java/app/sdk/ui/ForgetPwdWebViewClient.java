@@ -1,0 +1,29 @@
+package app.sdk.ui;
+
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.syvador.game.slsdk.Activity.SLForgetPwdActivity;
+
+/**
+ * 忘记密码WebView拦截客户端
+ */
+public class ForgetPwdWebViewClient extends WebViewClient {
+    public final SLForgetPwdActivity activity;
+
+    /**
+     * Every link loads in the activity's own webView. Returning true keeps navigation from leaving
+     * for another app.
+     */
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+        activity.webView.loadUrl(request.getUrl().toString());
+        return true;
+    }
+
+    public ForgetPwdWebViewClient(SLForgetPwdActivity activity) {
+        super();
+        this.activity = activity;
+    }
+}

@@ -1,0 +1,102 @@
+package app.ui.dialog;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import app.account.AccountManager;
+import app.account.HttpRequest;
+import app.account.RealNameResponseHandler;
+import app.sdk.SdkHelper2;
+import app.util.callback.DialogCallback;
+import com.syvador.game.slsdk.callback.SLResponseCallback;
+import sdk.state.SdkState;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+/**
+ * Confirm handler for the real-name dialog. It checks both fields, posts them, and re-enables the
+ * button on every outcome.
+ */
+public class RealNameClickListener implements View.OnClickListener {
+    
+    public final EditText nameInput;
+    public final EditText idInput;
+    public final MgDialog dialog;
+    public final DialogCallback sdkUtils;
+    
+    public RealNameClickListener(EditText nameInput, EditText idInput, MgDialog dialog, DialogCallback sdkUtils) {
+        this.nameInput = nameInput;
+        this.idInput = idInput;
+        this.dialog = dialog;
+        this.sdkUtils = sdkUtils;
+    }
+    
+    @Override
+    public void onClick(final View view) {
+        if (SdkUtil.isRapidClick()) {
+            return;
+        }
+        // The button is disabled before any check so a second tap cannot send a duplicate request.
+        // Every exit path below turns it back on.
+        view.setEnabled(false);
+        SdkUtil.logDebug("点击实名确定。。。。");
+        // The blank check uses the trimmed text, but the untrimmed text is what gets sent.
+        if (nameInput.getText().toString().trim().length() == 0) {
+            SdkHelper2.showToast("请输入真实姓名");
+            // 重新设置按钮状态为可点击
+            view.setEnabled(true);
+            return;
+        }
+        if (idInput.getText().toString().trim().length() == 0) {
+            SdkHelper2.showToast("请输入身份证号码");
+            // 重新设置按钮状态为可点击
+            view.setEnabled(true);
+            return;
+        }
+        String name = nameInput.getText().toString();
+        String idcard = idInput.getText().toString();
+        String userid = SdkState.instance.user.getUserid();
+        AccountManager accountManager = AccountManager.instance;
+        
+        // Success re-enables the button at once and closes the dialog. Failure waits 3000 ms
+        // before re-enabling, which slows down retries.
+        SLResponseCallback callback = new SLResponseCallback() {
+            @Override
+            public void success(JSONObject data) {
+                SdkUtil.logDebug("实名认证校验成功：" + data.toString());
+                // 重新设置按钮状态为可点击
+                view.setEnabled(true);
+                dialog.dismiss();
+                sdkUtils.onConfirmed();
+                SdkHelper2.showToast("实名认证成功！");
+            }
+            
+            @Override
+            public void failure(JSONObject data) {
+                SdkUtil.logDebug("实名认证校验失败：" + data.toString());
+                SdkHelper2.showToast("实名失败,请重试!");
+                // 3秒后重新设置按钮状态为可点击
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        view.setEnabled(true);
+                    }
+                }, 3000); 
+            }
+        };
+        HttpRequest httpRequest = HttpRequest.instance;
+        RealNameResponseHandler handler = new RealNameResponseHandler(accountManager, callback);
+        // 请求参数除渠道号外均经过编码
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("channelid", SdkState.instance.channelId);
+        params.put("cardname", SdkUtil.encodeParam(name));
+        params.put("idcard", SdkUtil.encodeParam(idcard));
+        params.put("userid", SdkUtil.encodeParam(userid));
+        params.put("access_token", SdkUtil.encodeParam(SdkState.instance.getAccessToken()));
+        httpRequest.post(params, "https://appsdk.example/apiv3/user/realname", handler);
+    }
+}

@@ -1,0 +1,11 @@
+package app.util.callback;
+
+/**
+ * 任务
+ */
+public interface Task {
+    /**
+     * 执行
+     */
+    void run();
+}

@@ -1,0 +1,7 @@
+package cn.belnoro.android.oaid;
+
+public interface OaidProvider {
+    boolean isSupported();
+
+    String getOaid();
+}

@@ -1,0 +1,515 @@
+package com.jalrazo;
+
+import android.util.Log;
+
+import com.cocos.game.AppActivity;
+import com.cocos.lib.CocosHelper;
+import com.cocos.lib.JsbBridge;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.Stack;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ReflectionHelper {
+
+    private static String Tag = "ReflectionHelper";
+
+    private static Stack<Object> ObjStack = new Stack<>();
+
+    public static ISdkHelper handle = null;
+
+    private static boolean IsYetJsCall = false;
+
+    public static void init() {
+
+        JsbBridge.setCallback(new JsbBridge.ICallback() {
+            @Override
+            public void onScript(String arg0, String arg1) {
+                ReflectionHelper.onAnyStaticMethod(arg0, arg1);
+            }
+        });
+
+        Log.d(Tag, "ReflectionHelper name:" + ReflectionHelper.class.getName());
+    }
+
+    /*本机调用JS*/
+    public static void callJs(String methodname, Object... _args) {
+        try {
+            JSONArray args = new JSONArray();
+            int len = _args.length;
+            for (int i = 0; i < len; ++i) {
+                args.put(_args[i]);
+            }
+            String arg0 = args.toString();
+            Log.d(Tag, "callJs:" + methodname + "()" + arg0);
+            final String ff = methodname;
+            final String arg00 = arg0;
+            CocosHelper.runOnGameThread(new Runnable() {
+                @Override
+                public void run() {
+                    JsbBridge.sendToScript(ff, arg00);
+                }
+            });
+        } catch (Throwable t) {
+            t.printStackTrace();
+        }
+    }
+
+    //方法id ，参数
+    public static void callJsCb(int cbId, Object... _args) {
+        if (IsYetJsCall == false) {
+            return;
+        }
+        try {
+            JSONArray args = new JSONArray();
+            args.put(cbId);
+            int len = _args.length;
+            for (int i = 0; i < len; ++i) {
+                args.put(_args[i]);
+            }
+            String arg0 = args.toString();
+            Log.d(Tag, "callJsCb:on_native_call_cb()" + arg0);
+            final String ff = "on_native_call_cb";
+            final String arg00 = arg0;
+            CocosHelper.runOnGameThread(new Runnable() {
+                @Override
+                public void run() {
+                    JsbBridge.sendToScript(ff, arg00);
+                }
+            });
+        } catch (Throwable t) {
+            t.printStackTrace();
+        }
+    }
+
+    //方法id ，参数
+    public static void callJsCbOnly(int cbId, Object... _args) {
+        if (IsYetJsCall == false) {
+            return;
+        }
+        try {
+            JSONArray args = new JSONArray();
+            args.put(cbId);
+            int len = _args.length;
+            for (int i = 0; i < len; ++i) {
+                args.put(_args[i]);
+            }
+            String arg0 = args.toString();
+            Log.d(Tag, "callJsCbOnly:on_native_call_cb_only()" + arg0);
+            final String ff = "on_native_call_cb_only";
+            final String arg00 = arg0;
+            CocosHelper.runOnGameThread(new Runnable() {
+                @Override
+                public void run() {
+                    JsbBridge.sendToScript(ff, arg00);
+                }
+            });
+        } catch (Throwable t) {
+            t.printStackTrace();
+        }
+    }
+
+    //测试是否有此函数
+    public static boolean onAnyStaticMethodIsExist(String jsonName) throws JSONException, ClassNotFoundException {
+        JSONObject jObj = new JSONObject(jsonName);
+        String className = jObj.getString("className");
+        String methodName = jObj.getString("method");
+        className = className.replace("/", ".");
+
+        Log.d(Tag, "onAnyStaticMethodIsExist classname:" + className + " methodName:" + methodName);
+        Class<?> handle = Class.forName(className);
+        Method[] methods = handle.getDeclaredMethods();
+        for (Method x : methods) {
+            if (x.getName().equals(methodName)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    //类名 方法，参数（类名中的/替换为.）
+    public static void onAnyStaticMethod(final String jsonName, final String jsonParam) {
+        AppActivity.getAppActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                JSONObject jObj = new JSONObject();
+                try {
+                    JSONObject jObj2 = new JSONObject(jsonName);
+
+                    JSONArray args = new JSONArray(jsonParam);
+
+                    String classname = jObj2.getString("className");
+                    String methodName = jObj2.getString("method");
+
+                    classname = classname.replace("/", ".");
+                    Log.d(Tag, "onAnyStaticMethod classname:" + classname + " methodName:" + methodName + " jsonParam:" + jsonParam);
+                    ISdkHelper handle = null;
+                    Object ret = null;
+
+                    Class<?> handle2 = Class.forName(classname);
+
+                    int returnCount = args.length();
+
+                    try {
+                        // a leading "sdk" argument routes the call to the SDK helper instance
+                        if (args.length() > 0 && args.optString(0).equals("sdk")) {
+                            handle = ReflectionHelper.handle;
+
+                            args.remove(0);
+
+                            returnCount = args.length();
+                            Log.d(Tag, "call native sdk:" + methodName);
+                        }
+                    } catch (Throwable t) {
+
+                    }
+
+                    Method retm = null;
+
+                    {
+                        Method[] methods = handle2.getDeclaredMethods();
+                        for (Method x : methods) {
+                            if (x.getName().equals(methodName) && (x.getParameterTypes().length == returnCount)) {
+                                retm = x;
+                                break;
+                            }
+                        }
+                    }
+
+                    if (retm != null) {
+                        IsYetJsCall = true;
+                        switch (returnCount) {
+                            case 0:
+                                ret = retm.invoke(handle, new Object[0]);
+                                break;
+                            case 1:
+                                ret = retm.invoke(handle, args.get(0));
+                                break;
+                            case 2:
+                                ret = retm.invoke(handle, args.get(0), args.get(1));
+                                break;
+                            case 3:
+                                ret = retm.invoke(handle, args.get(0), args.get(1), args.get(2));
+                                break;
+                            case 4:
+                                ret = retm.invoke(handle, args.get(0), args.get(1), args.get(2), args.get(3));
+                                break;
+                            case 5:
+                                ret = retm.invoke(handle, args.get(0), args.get(1), args.get(2), args.get(3), args.get(4));
+                                break;
+                            case 6:
+                                ret = retm.invoke(handle, args.get(0), args.get(1), args.get(2), args.get(3), args.get(4), args.get(5));
+                                break;
+                            case 7:
+                                ret = retm.invoke(handle, args.get(0), args.get(1), args.get(2), args.get(3), args.get(4), args.get(5), args.get(6));
+                                break;
+                            case 8:
+                                ret = retm.invoke(handle, args.get(0), args.get(1), args.get(2), args.get(3), args.get(4), args.get(5), args.get(6), args.get(7));
+                                break;
+                            case 9:
+                                ret = retm.invoke(handle, args.get(0), args.get(1), args.get(2), args.get(3), args.get(4), args.get(5), args.get(6), args.get(7), args.get(8));
+                                break;
+                            case 10:
+                                ret = retm.invoke(handle, args.get(0), args.get(1), args.get(2), args.get(3), args.get(4), args.get(5), args.get(6), args.get(7), args.get(8), args.get(9));
+                                break;
+                            default:
+                                jObj.put("msg2", "param is too length.");
+                        }
+
+                        jObj.put("isSuc", true);
+                        if (ret != null) {
+                            jObj.putOpt("ret", ret);
+                        }
+
+                    } else {
+                        jObj.put("msg", "NoSuchMethodException");
+                    }
+                } catch (ClassNotFoundException e) {
+                    try {
+                        jObj.put("msg", "ClassNotFoundException");
+                        e.printStackTrace();
+                    } catch (JSONException e1) {
+                    }
+                } catch (IllegalAccessException e) {
+                    try {
+                        jObj.put("msg", "IllegalAccessException");
+                        e.printStackTrace();
+                    } catch (JSONException e1) {
+                    }
+                } catch (IllegalArgumentException e) {
+                    try {
+                        jObj.put("msg", "IllegalArgumentException");
+                        e.printStackTrace();
+                    } catch (JSONException e1) {
+                    }
+                } catch (InvocationTargetException e) {
+                    try {
+                        jObj.put("msg", "InvocationTargetException");
+                        e.printStackTrace();
+                    } catch (JSONException e1) {
+                    }
+                } catch (Throwable e) {
+                    try {
+                        jObj.put("msg", "Throwable " + e.toString());
+                        e.printStackTrace();
+                    } catch (JSONException e1) {
+                    }
+                }
+                JSONArray jArry2 = new JSONArray();
+                final String msg = jObj.toString();
+                jArry2.put(msg);
+                Log.d(Tag, msg);
+                CocosHelper.runOnGameThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        JsbBridge.sendToScript("native_call_return", jArry2.toString());
+                    }
+                });
+            }
+        });
+    }
+
+    public static int getStackSize() {
+        return ObjStack.size();
+    }
+
+    public static void popStack() {
+        ObjStack.pop();
+    }
+
+    public static void clearStack() {
+        ObjStack.clear();
+    }
+
+    // src: 100 for a static field, otherwise an index into ObjStack (negative counts from the top)
+    public static Object onGetAnyVal(String classname, String key, int src, boolean save) throws Throwable {
+        Object ret = null;
+        classname = classname.replace("/", ".");
+
+        Class<?> handle = Class.forName(classname);
+
+        Field field = handle.getDeclaredField(key);
+        field.setAccessible(true);
+
+        Object obj2 = null;
+
+        if (src == 100) {
+            obj2 = null;
+        } else if (src >= 0) {
+            obj2 = ObjStack.get(src);
+        } else {
+            obj2 = ObjStack.get(ObjStack.size() + src);
+
+        }
+
+        ret = field.get(obj2);
+        if (save == true) {
+            ObjStack.push(ret);
+        }
+        return ret;
+
+    }
+
+    //设置字段值
+    public static void onSetAnyValStr(String classname, String key, String val, int dst) throws Throwable {
+        classname = classname.replace("/", ".");
+
+        Class<?> handle = Class.forName(classname);
+
+        Field field = handle.getDeclaredField(key);
+        field.setAccessible(true);
+
+        Object obj2 = null;
+
+        if (dst == 100) {
+            obj2 = null;
+        } else if (dst >= 0) {
+            obj2 = ObjStack.get(dst);
+        } else {
+            obj2 = ObjStack.get(ObjStack.size() + dst);
+        }
+
+        field.set(obj2, val);
+
+    }
+
+    public static void onSetAnyValInt(String classname, String key, int val, int dst) throws Throwable {
+        classname = classname.replace("/", ".");
+
+        Class<?> handle = Class.forName(classname);
+
+        Field field = handle.getDeclaredField(key);
+        field.setAccessible(true);
+
+        Object obj2 = null;
+
+        if (dst == 100) {
+            obj2 = null;
+        } else if (dst >= 0) {
+            obj2 = ObjStack.get(dst);
+        } else {
+            obj2 = ObjStack.get(ObjStack.size() + dst);
+        }
+
+        field.set(obj2, val);
+
+    }
+
+    public static void onSetAnyValBool(String classname, String key, boolean val, int dst) throws Throwable {
+        classname = classname.replace("/", ".");
+
+        Class<?> handle = Class.forName(classname);
+
+        Field field = handle.getDeclaredField(key);
+        field.setAccessible(true);
+
+        Object obj2 = null;
+
+        if (dst == 100) {
+            obj2 = null;
+        } else if (dst >= 0) {
+            obj2 = ObjStack.get(dst);
+        } else {
+            obj2 = ObjStack.get(ObjStack.size() + dst);
+        }
+
+        field.set(obj2, val);
+    }
+
+    public static void onSetAnyValStack(String classname, String key, int src, int dst) throws Throwable {
+        classname = classname.replace("/", ".");
+
+        Class<?> handle = Class.forName(classname);
+
+        Field field = handle.getDeclaredField(key);
+        field.setAccessible(true);
+
+        Object obj2 = null;
+        if (dst == 100) {
+            obj2 = null;
+        } else if (dst >= 0) {
+            obj2 = ObjStack.get(dst);
+        } else {
+            obj2 = ObjStack.get(ObjStack.size() + dst);
+        }
+
+        Object obj3 = null;
+
+        if (src == 100) {
+            obj3 = null;
+        } else if (src >= 0) {
+            obj3 = ObjStack.get(src);
+        } else {
+            obj3 = ObjStack.get(ObjStack.size() + src);
+
+        }
+
+        field.set(obj2, obj3);
+
+    }
+
+    public static Object onAnyStaticMethodEx(String classname, String methodName, String jsonParam, int dst, boolean save) throws Throwable {
+        JSONArray args = new JSONArray(jsonParam);
+        {
+            classname = classname.replace("/", ".");
+            Object ret = null;
+
+            Class<?> handle2 = Class.forName(classname);
+
+            int returnCount = args.length();
+            Method uni = null;
+            {
+                Method[] methods = handle2.getDeclaredMethods();
+                for (Method x : methods) {
+                    if (x.getName().equals(methodName) && (x.getParameterTypes().length == returnCount)) {
+                        uni = x;
+                        break;
+                    }
+                }
+            }
+
+            Object obj2 = null;
+            {
+                int i;
+                Stack tmp = new Stack();
+
+                // string arguments of the form "stack_idx_N" are replaced by ObjStack entry N
+                for (i = 0; i < returnCount; i++) {
+                    if (args.get(i) instanceof String) {
+                        String strTmp = args.getString(i);
+                        String strFind = "stack_idx_";
+                        int idx = strTmp.indexOf(strFind);
+                        if (idx >= 0) {
+                            int len = strFind.length();
+                            int stackOffset = Integer.parseInt(strTmp.substring(idx + len));
+                            obj2 = ObjStack.get(stackOffset);
+                            tmp.push(obj2);
+                        } else {
+                            tmp.push(args.get(i));
+                        }
+                    } else {
+                        tmp.push(args.get(i));
+                    }
+                }
+
+                if (dst == 100) {
+                    obj2 = null;
+                } else if (dst >= 0) {
+                    obj2 = ObjStack.get(dst);
+                } else {
+                    obj2 = ObjStack.get(ObjStack.size() + dst);
+                }
+                if (uni != null) {
+                    switch (returnCount) {
+                        case 0:
+                            ret = uni.invoke(obj2, new Object[0]);
+                            break;
+                        case 1:
+                            ret = uni.invoke(obj2, tmp.get(0));
+                            break;
+                        case 2:
+                            ret = uni.invoke(obj2, tmp.get(0), tmp.get(1));
+                            break;
+                        case 3:
+                            ret = uni.invoke(obj2, tmp.get(0), tmp.get(1), tmp.get(2));
+                            break;
+                        case 4:
+                            ret = uni.invoke(obj2, tmp.get(0), tmp.get(1), tmp.get(2), tmp.get(3));
+                            break;
+                        case 5:
+                            ret = uni.invoke(obj2, tmp.get(0), tmp.get(1), tmp.get(2), tmp.get(3), tmp.get(4));
+                            break;
+                        case 6:
+                            ret = uni.invoke(obj2, tmp.get(0), tmp.get(1), tmp.get(2), tmp.get(3), tmp.get(4), tmp.get(5));
+                            break;
+                        case 7:
+                            ret = uni.invoke(obj2, tmp.get(0), tmp.get(1), tmp.get(2), tmp.get(3), tmp.get(4), tmp.get(5), tmp.get(6));
+                            break;
+                        case 8:
+                            ret = uni.invoke(obj2, tmp.get(0), tmp.get(1), tmp.get(2), tmp.get(3), tmp.get(4), tmp.get(5), tmp.get(6), tmp.get(7));
+                            break;
+                        case 9:
+                            ret = uni.invoke(obj2, tmp.get(0), tmp.get(1), tmp.get(2), tmp.get(3), tmp.get(4), tmp.get(5), tmp.get(6), tmp.get(7), tmp.get(8));
+                            break;
+                        case 10:
+                            ret = uni.invoke(obj2, tmp.get(0), tmp.get(1), tmp.get(2), tmp.get(3), tmp.get(4), tmp.get(5), tmp.get(6), tmp.get(7), tmp.get(8), tmp.get(9));
+                            break;
+                    }
+
+                    if (save == true) {
+                        ObjStack.push(ret);
+                    }
+                }
+            }
+
+            return ret;
+
+        }
+
+    }
+}

@@ -1,0 +1,134 @@
+package com.syvador.game.slsdk;
+
+import sdk.state.SdkState;
+import sdk.core.common.base.tools.ApkCommentReader;
+import sdk.core.common.base.tools.SdkStyle;
+import app.ui.dialog.SdkUtil;
+
+import android.app.Application;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Typeface;
+
+import com.baidu.mobads.action.BaiduAction;
+import com.syvador.game.slsdk.sdk.SLGameSDK;
+
+import java.io.File;
+
+public class SLApplication extends Application {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        try {
+            ApplicationInfo applicationInfo = this.getPackageManager()
+                    .getApplicationInfo(this.getPackageName(), PackageManager.GET_META_DATA);
+            // A missing channel id reads as 0, so userId becomes "0".
+            String userId = String.valueOf(applicationInfo.metaData.getInt("sl_channel_id"));
+            String userName = SdkUtil.nullToEmpty(applicationInfo.metaData.getString("sl_app_key"));
+            String sdkName = SdkUtil.nullToEmpty(applicationInfo.metaData.getString("sl_channel"));
+            String reportPlatform = applicationInfo.metaData.getString("sl_report_platform");
+            boolean reportPayAll  = applicationInfo.metaData.getBoolean("sl_report_pay_all");
+            if (SdkUtil.nullToEmpty(reportPlatform).length() == 0) {
+                // 解析zip data comment内容
+                try {
+                    String apkpath = this.getPackageCodePath();
+                    String comment = ApkCommentReader.readZipComment(new File(apkpath));
+                    SdkUtil.logDebug("读取到zip comment内容：" + comment);
+                    // The APK comment is read only when no report platform is configured. A
+                    // comment like "mg_abc" replaces the channel name with "abc"; other comments
+                    // are ignored.
+                    if (SdkUtil.nullToEmpty(comment).length() > 0 && comment.startsWith("mg_")) {
+                        sdkName = comment.substring(3);
+                    }
+                } catch (Exception e) {
+                    SdkUtil.logDebug("解析zip comment失败");
+                }
+            }
+            boolean showPolicy = applicationInfo.metaData.getBoolean("sl_show_policy");
+            boolean openPermission = applicationInfo.metaData.getBoolean("sl_open_permission");
+
+            try {
+                boolean showGjCenter = applicationInfo.metaData.getBoolean("sl_show_gj_center");
+                SdkState.INSTANCE.showGjCenter = showGjCenter;
+            } catch (Exception e) {}
+            // Only an exact lowercase match turns on a flag, and at most one is set. Missing or
+            // unknown values leave all four off.
+            if ("toutiao".equals(reportPlatform)) {
+                SdkState.INSTANCE.ttEnabled = true;
+            } else if ("baidu".equals(reportPlatform)) {
+                SdkState.INSTANCE.bdEnabled = true;
+            } else if("gdt".equals(reportPlatform)) {
+                SdkState.INSTANCE.gdtEnabled = true;
+            } else if ("ks".equals(reportPlatform)) {
+                SdkState.INSTANCE.ksEnabled = true;
+            }
+            String thefn = applicationInfo.metaData.getString("sl_sdk_platform");
+            // Any value except "other" selects the syvador platform, including a missing key, so
+            // otherPlatform is set only by an exact "other".
+            if ("syvador".equals(thefn) || !"other".equals(thefn)) {
+                SdkState.INSTANCE.syvadorPlatform = true;
+            } else {
+                SdkState.INSTANCE.otherPlatform = true;
+            }
+            SdkState.INSTANCE.userName = userName;
+            SdkState.INSTANCE.userId = userId;
+            SdkState.INSTANCE.allowLogin = showPolicy;
+            SdkState.INSTANCE.allowPay = openPermission;
+            SdkState.INSTANCE.reportPayAll = reportPayAll;
+            SdkState.INSTANCE.debugEnabled = true;
+
+            // An empty channel name leaves any existing SdkState.sdkName in place.
+            if (sdkName.length() > 0) {
+                SdkState.INSTANCE.sdkName = sdkName;
+            }
+
+            if (SdkState.INSTANCE.bdEnabled) {
+                try {
+                    // A missing app id reads as 0. Baidu failures are logged and do not stop
+                    // startup.
+                    long appId = applicationInfo.metaData.getInt("sl_report_baidu_appid");
+                    String appKey = SdkUtil.nullToEmpty(applicationInfo.metaData.getString("sl_report_baidu_appkey"));
+
+                    // 设置为false，不处理、传递剪贴板的任何内容
+                    BaiduAction.enableClip(false);
+                    // This reads debugEnabled, so the assignment setting it to true must stay
+                    // before this block.
+                    BaiduAction.setPrintLog(SdkState.INSTANCE.debugEnabled);
+                    // 初始化百度sdk
+                    BaiduAction.init(this, appId, appKey);
+                    BaiduAction.setActivateInterval(SLGameSDK.context, 30);
+                    SdkUtil.logDebug("baidu 渠道上报初始化成功。。。");
+                } catch (Exception e) {
+                    SdkUtil.logDebug("读错mannifext meta - baidu参数错误:" + e.toString());
+                }
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            SdkUtil.logDebug("获取manifest失败:" + e.toString());
+        }
+
+        // Typeface, flag, gravity and offsets are written back with their current values. This
+        // block always runs, even when the manifest lookup fails, and forces text size 14.
+        Typeface typeface = SdkStyle.typeface;
+        int textSize = SdkStyle.textSize;
+        boolean flag = SdkStyle.flag;
+        int gravity = SdkStyle.gravity;
+        int xOffset = SdkStyle.xOffset;
+        int yOffset = SdkStyle.yOffset;
+
+        SdkStyle.typeface = typeface;
+        SdkStyle.textSize = 14;
+        SdkStyle.setFlag(flag);
+        SdkStyle.setVisible(true);
+        SdkStyle.gravity = gravity;
+        SdkStyle.xOffset = xOffset;
+        SdkStyle.yOffset = yOffset;
+        SdkStyle.setClickable(true);
+        SdkStyle.setLogEnabled(false);
+    }
+
+    @Override
+    public void onTerminate() {
+        super.onTerminate();
+    }
+}

@@ -1,0 +1,20 @@
+package sdk.callback;
+
+import app.sdk.core.internal.helper.SdkHelper;
+
+import com.syvador.game.slsdk.callback.SLResponseCallback;
+
+import org.json.JSONObject;
+
+public class ConfigCallback implements SLResponseCallback {
+
+	@Override
+	public void success(JSONObject data) {
+		SdkHelper.initWithPermissionCheck();
+	}
+
+	@Override
+	public void failure(JSONObject data) {
+	}
+
+}
