@@ -18,7 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.device.AccountInfo;
-import app.handler.FloatBallCloseHandler;
+import sdk.callback.PlaceholderCallback;
 import app.sdk.SdkHelper;
 import app.ui.dialog.FloatBall;
 import app.ui.dialog.RegisterReporter;
@@ -56,15 +56,15 @@ public class AccountManager {
         if (floatView != null) {
             try {
                 if (FloatBall.isShowing) {
-                    View rootView = floatView.rootView;
+                    View rootView = floatView.floatView;
                     if (rootView != null) {
                         floatView.windowManager.removeViewImmediate(rootView);
                     }
-                    FloatBall.CloseListener closeListener = floatView.closeListener;
+                    FloatBall.ClickListener closeListener = floatView.clickListener;
                     if (closeListener != null) {
                         // A listener of another type throws ClassCastException here. The catch
                         // below only logs it, and isShowing is then not reset.
-                        FloatBallCloseHandler closeHandler = (FloatBallCloseHandler) closeListener;
+                        PlaceholderCallback closeHandler = (PlaceholderCallback) closeListener;
                         SdkUtil.logDebug("点击关闭悬浮球 监听回调");
                     }
                     FloatBall.isShowing = false;
@@ -322,7 +322,7 @@ public class AccountManager {
                         if (!B && A){ //用户没做实名，触发实名认证弹窗
                             SdkUtil.showRealNameDialog(new DialogCallback() {
                                 @Override
-                                public void onComplete() {
+                                public void onConfirmed() {
                                     if (SdkUtil.isInPlayTime()) {
                                         SdkUtil.openAccountActivity();
                                     }

@@ -1,7 +1,7 @@
 package app.account;
 
 import app.device.AccountInfo;
-import app.sdk.SdkHelper2;
+import app.sdk.SdkHelper;
 import com.syvador.game.slsdk.callback.SLResponseCallback;
 import sdk.state.SdkState;
 
@@ -37,14 +37,14 @@ public class AddUserCallback implements SLResponseCallback {
                         if (null != newUser) {
                             // 添加用户信息
                             AccountInfo user = new AccountInfo();
-                            String me = SdkState.INSTANCE.userId;
+                            String me = SdkState.instance.userId;
                             // remark goes into nickname, and the server's nickname is kept as
                             // fallbackName.
                             user.account = newUser.getString("userid");
                             user.fallbackName = newUser.getString("nickname");
                             user.nickname = newUser.getString("remark");
                             // 缓存账号
-                            List<AccountInfo> userEntries = SdkState.INSTANCE.userEntries;
+                            List<AccountInfo> userEntries = SdkState.instance.userEntries;
                             // A non-empty list gets the new account at index 0, so the newest
                             // account is listed first.
                             if (null != userEntries && userEntries.size() > 0) {
@@ -59,7 +59,7 @@ public class AddUserCallback implements SLResponseCallback {
                         callback.failure(result);
                     }
                 } catch (Exception e) {
-                    SdkHelper2.callbackError(e.toString(), callback);
+                    SdkHelper.callbackError(e.toString(), callback);
                 }
             }
         });

@@ -21,14 +21,14 @@ public class ChildLoginCallback implements SLResponseCallback {
     @Override
     public void success(JSONObject result) {
         // 验证用户信息是否实名
-        boolean isReal = SdkState.INSTANCE.user.getIs_real();
-        boolean isCheck = SdkState.INSTANCE.constRealName;
+        boolean isReal = SdkState.instance.user.getIs_real();
+        boolean isCheck = SdkState.instance.constRealName;
         // If the user is unverified and real-name is required, the dialog comes first. The float
         // view waits for onConfirm.
         if (!isReal && isCheck) {
             SdkUtil.showRealNameDialog(new DialogCallback() {
                 @Override
-                public void onConfirm() {
+                public void onConfirmed() {
                     // The float view is shown only inside allowed play time, on either path.
                     if (SdkUtil.isInPlayTime()) {
                         SLGameSDK.instance.showFloatView();

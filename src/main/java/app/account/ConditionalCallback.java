@@ -1,6 +1,6 @@
 package app.account;
 
-import app.sdk.SdkHelper2;
+import app.sdk.SdkHelper;
 import com.syvador.game.slsdk.callback.SLResponseCallback;
 
 import org.json.JSONObject;
@@ -36,7 +36,7 @@ public class ConditionalCallback implements SLResponseCallback {
                         callback.failure(result);
                     }
                 } catch (Exception e) {
-                    SdkHelper2.callbackError(e.toString(), callback);
+                    SdkHelper.callbackError(e.toString(), callback);
                 }
             }
         });

@@ -59,7 +59,7 @@ public class HttpRequest {
             params.put("time", SdkHelper.getUnixTime());
             // Sign is computed after the other three fields are in, so it covers them. It is
             // inserted last, so it is not part of its own input.
-            params.put("sign", SdkHelper.signParams((HashMap)params, SdkState.instance.signKey));
+            params.put("sign", SdkHelper.signParams((HashMap)params, SdkState.instance.userName));
 
             StringBuilder sb = new StringBuilder();
             int loop = 0;

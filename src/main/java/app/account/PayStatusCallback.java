@@ -54,7 +54,7 @@ public class PayStatusCallback implements SLResponseCallback {
                         // Reporting happens only for paystatus "1". callback.success(data) still
                         // runs for other statuses.
                         if ("1".equals(paystatus)) {
-                            String username = SdkUtil.nullToEmpty(SdkState.INSTANCE.user.getUsername());
+                            String username = SdkUtil.nullToEmpty(SdkState.instance.user.getUsername());
                             String pn = SdkUtil.nullToEmpty(data.getString("productname"));
                             // amount is in fen. Each SDK gets a different unit: GameReportHelper
                             // gets whole yuan, ActionUtils and BaiduAction get raw fen, and
@@ -64,8 +64,8 @@ public class PayStatusCallback implements SLResponseCallback {
                             // report only for accounts registered today.
                             boolean registerToday = SdkUtil.isRegisteredToday(username);
                             // 头条
-                            if (SdkState.INSTANCE.toutiaoEnabled) {
-                                if (SdkState.INSTANCE.reportAllDays) {
+                            if (SdkState.instance.toutiaoEnabled) {
+                                if (SdkState.instance.reportAllDays) {
                                     SdkUtil.logDebug("头条 - 非当天上报：" + realPayAmount);
                                     // Integer division truncates. For example, 1999 fen is
                                     // reported as 19.
@@ -112,8 +112,8 @@ public class PayStatusCallback implements SLResponseCallback {
                                 }
                             }
                             // 广点通
-                            if (SdkState.INSTANCE.gdtEnabled) {
-                                if (SdkState.INSTANCE.reportAllDays) {
+                            if (SdkState.instance.gdtEnabled) {
+                                if (SdkState.instance.reportAllDays) {
                                     SdkUtil.logDebug("广点通 - 非当天上报：" + realPayAmount);
                                     // ActionUtils receives the untouched fen value. For example,
                                     // 1999 is reported as 1999.
@@ -158,12 +158,12 @@ public class PayStatusCallback implements SLResponseCallback {
                                 }
                             }
                             // 百度
-                            if (SdkState.INSTANCE.baiduEnabled) {
+                            if (SdkState.instance.baiduEnabled) {
                                 JSONObject param = new JSONObject();
                                 // BaiduAction also receives fen. For example, purchase_money is
                                 // 1999.
                                 param.put("purchase_money", realPayAmount);
-                                if (SdkState.INSTANCE.reportAllDays) {
+                                if (SdkState.instance.reportAllDays) {
                                     String log = "百度 - 非当天上报：" + realPayAmount;
                                     SdkUtil.logDebug(log);
                                     BaiduAction.logAction("PURCHASE", param);
@@ -176,7 +176,7 @@ public class PayStatusCallback implements SLResponseCallback {
                                 }
                             }
                             // 快手
-                            if (SdkState.INSTANCE.kuaishouEnabled) {
+                            if (SdkState.instance.kuaishouEnabled) {
                                 // TurboAgent gets decimal yuan, so 1999 becomes 19.99. It ignores
                                 // reportAllDays and reports only for accounts registered today.
                                 double payed = realPayAmount / 100.0;

@@ -1,6 +1,6 @@
 package app.account;
 
-import app.sdk.SdkHelper2;
+import app.sdk.SdkHelper;
 import com.syvador.game.slsdk.callback.SLResponseCallback;
 import sdk.state.SdkState;
 
@@ -31,13 +31,13 @@ public class SetDataCallback implements SLResponseCallback {
                         // The config is parsed before the callback, so the callback already sees
                         // the new config. If parsing throws, success is skipped and callbackError
                         // runs instead.
-                        SdkState.INSTANCE.parseConfig(data);
+                        SdkState.instance.parseConfig(data);
                         callback.success(data);
                     } else {
                         callback.failure(result);
                     }
                 } catch (Exception e) {
-                    SdkHelper2.callbackError(e.toString(), callback);
+                    SdkHelper.callbackError(e.toString(), callback);
                 }
             }
         });

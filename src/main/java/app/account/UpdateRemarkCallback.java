@@ -1,7 +1,7 @@
 package app.account;
 
 import app.device.AccountInfo;
-import app.sdk.SdkHelper2;
+import app.sdk.SdkHelper;
 import app.ui.dialog.SdkUtil;
 import com.syvador.game.slsdk.callback.SLResponseCallback;
 import sdk.state.SdkState;
@@ -36,7 +36,7 @@ public class UpdateRemarkCallback implements SLResponseCallback {
                 try {
                     String code = "0";
                     if (Integer.valueOf(code).intValue() == result.getInt("code")) {
-                        List<AccountInfo> userEntries = SdkState.INSTANCE.userEntries;
+                        List<AccountInfo> userEntries = SdkState.instance.userEntries;
                         // Only the first entry whose account equals userId is changed. If no entry
                         // matches, the list stays as it was and success is still reported.
                         for (AccountInfo entry : userEntries) {
@@ -47,14 +47,14 @@ public class UpdateRemarkCallback implements SLResponseCallback {
                                 break;
                             }
                         }
-                        SdkState.INSTANCE.userEntries = userEntries;
+                        SdkState.instance.userEntries = userEntries;
                         // The caller gets the full response, not the updated entry.
                         callback.success(result);
                     } else {
                         callback.failure(result);
                     }
                 } catch (Exception e) {
-                    SdkHelper2.callbackError(e.toString(), callback);
+                    SdkHelper.callbackError(e.toString(), callback);
                 }
             }
         });

@@ -1,6 +1,6 @@
 package app.account;
 
-import app.sdk.SdkHelper2;
+import app.sdk.SdkHelper;
 import app.ui.dialog.SdkUtil;
 import com.syvador.game.slsdk.callback.SLResponseCallback;
 import sdk.state.SdkState;
@@ -40,19 +40,19 @@ public class UserLoginCallback implements SLResponseCallback {
                         String expires = String.valueOf(data.getLong("expires"));
                         String token = SdkUtil.nullToEmpty(data.getString("access_token"));
                         String nickname = SdkUtil.nullToEmpty(data.getString("nickname"));
-                        SdkState.INSTANCE.user.setUserid(userid);
-                        SdkState.INSTANCE.user.setUsername(username);
-                        SdkState.INSTANCE.user.setNickname(nickname);
+                        SdkState.instance.user.setUserid(userid);
+                        SdkState.instance.user.setUsername(username);
+                        SdkState.instance.user.setNickname(nickname);
                         // The user fields and the token are saved before getUserInfo, so that
                         // request runs against the new session.
-                        SdkState.INSTANCE.saveToken(token, expires); // 保存登录后的令牌
+                        SdkState.instance.saveToken(token, expires); // 保存登录后的令牌
                         // 执行下一步请求
                         client.getUserInfo(username, callback);
                     } else {
                         callback.failure(result);
                     }
                 } catch (Exception e) {
-                    SdkHelper2.callbackError(e.toString(), callback);
+                    SdkHelper.callbackError(e.toString(), callback);
                 }
             }
         });

@@ -1,6 +1,6 @@
 package app.account;
 
-import app.sdk.SdkHelper2;
+import app.sdk.SdkHelper;
 import com.syvador.game.slsdk.callback.SLResponseCallback;
 import sdk.state.SdkState;
 
@@ -29,14 +29,14 @@ public class UsernameLoginCallback implements SLResponseCallback {
                     String code = "0";
                     // Only code 0 continues. A missing or non-numeric code ends in callbackError.
                     if (Integer.valueOf(code).intValue() == result.getInt("code")) {
-                        String username = SdkState.INSTANCE.user.getUsername();
+                        String username = SdkState.instance.user.getUsername();
                         // 执行下一步请求
                         client.getUserInfo(username, callback);
                     } else {
                         callback.failure(result);
                     }
                 } catch (Exception e) {
-                    SdkHelper2.callbackError(e.toString(), callback);
+                    SdkHelper.callbackError(e.toString(), callback);
                 }
             }
         });

@@ -1,6 +1,6 @@
 package sdk.callback;
 
-import app.sdk.core.internal.helper.SdkHelper;
+import app.sdk.SdkHelper;
 
 import com.syvador.game.slsdk.callback.SLResponseCallback;
 

@@ -1,6 +1,6 @@
 package sdk.callback;
 
-import app.sdk.core.internal.helper.SdkHelper;
+import app.sdk.SdkHelper;
 import app.ui.dialog.SdkUtil;
 import sdk.state.SdkState;
 

@@ -1,7 +1,7 @@
 package sdk.state;
 
 import app.device.AccountInfo;
-import app.sdk.core.internal.helper.SdkHelper;
+import app.sdk.SdkHelper;
 import app.ui.dialog.SdkUtil;
 
 import android.app.Activity;
@@ -67,6 +67,8 @@ public class SdkState {
 	
 	public String roleName;
 
+	public String roleLevel;
+
 	// sdk版本
 	public String sdkName = "example_sdk3";
 
@@ -102,6 +104,13 @@ public class SdkState {
 
     public String userId;
 	public String userName;
+
+    // 支付上报不限当天
+	public boolean reportAllDays;
+
+	public boolean accountMode;
+	public boolean otherPlatform;
+	public boolean hideMasterId;
 
     //是否是古剑类游戏
     public boolean isAncientSwordGame = false;

@@ -33,7 +33,7 @@ public class HistoryLoginClickListener implements View.OnClickListener {
             SLLoginActivity instance = adapter.activity;
             instance.pwdAccountText.setText(username);
             instance.pwdPwdText.setText(password);
-            instance.collapseMore();
+            instance.collapseMoreAccounts();
         } catch (Exception e) {
             SdkUtil.logDebug("删除历史账号失败");
         }

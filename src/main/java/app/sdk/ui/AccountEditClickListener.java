@@ -44,16 +44,16 @@ public class AccountEditClickListener implements View.OnClickListener {
                 SdkHelper.showToast("请输入小号名称");
             } else {
                 AccountManager manager = AccountManager.instance;
-                SmallAccountRegisterCallback registerCallback = new SmallAccountRegisterCallback(activity);
+                CreateAccountCallback registerCallback = new CreateAccountCallback(activity);
                 HttpRequest request = HttpRequest.instance;
                 // The activity hears the result only through registerCallback, which
                 // AddUserCallback is given along with the manager.
                 AddUserCallback callback = new AddUserCallback(manager, registerCallback);
                 HashMap<String, Object> params = new HashMap<>();
-                params.put("channelid", SdkState.INSTANCE.userId);
+                params.put("channelid", SdkState.instance.userId);
                 params.put("remark", SdkUtil.nullToEmpty(name));
-                params.put("access_token", SdkUtil.nullToEmpty(SdkState.INSTANCE.getAccessToken()));
-                request.post(params, "https://api.sdk.example/apiv3/user/smallReg", callback);
+                params.put("access_token", SdkUtil.nullToEmpty(SdkState.instance.getAccessToken()));
+                request.postRequest(params, "https://api.sdk.example/apiv3/user/smallReg", callback);
             }
         } else {
             // 修改昵称
@@ -64,17 +64,17 @@ public class AccountEditClickListener implements View.OnClickListener {
                 AccountManager manager = AccountManager.instance;
                 // userInfo is read only in this branch, so it may be null when smallAccount is
                 // true.
-                String userId = userInfo.userId;
+                String userId = userInfo.account;
                 NicknameUpdateCallback updateCallback = new NicknameUpdateCallback(activity);
                 HttpRequest request = HttpRequest.instance;
                 // The new name goes both to the callback and into the request parameters.
                 UpdateRemarkCallback callback = new UpdateRemarkCallback(manager, userId, name, updateCallback);
                 HashMap<String, Object> params = new HashMap<>();
-                params.put("channelid", SdkState.INSTANCE.userId);
+                params.put("channelid", SdkState.instance.userId);
                 params.put("userid", SdkUtil.nullToEmpty(userId));
                 params.put("remark", SdkUtil.nullToEmpty(name));
-                params.put("access_token", SdkUtil.nullToEmpty(SdkState.INSTANCE.getAccessToken()));
-                request.post(params, "https://api.sdk.example/apiv3/user/remark", callback);
+                params.put("access_token", SdkUtil.nullToEmpty(SdkState.instance.getAccessToken()));
+                request.postRequest(params, "https://api.sdk.example/apiv3/user/remark", callback);
             }
         }
     }

@@ -4,7 +4,7 @@ import com.syvador.game.slsdk.Activity.SLAccountActivity;
 import com.syvador.game.slsdk.callback.SLResponseCallback;
 
 import app.account.list.ChildAccountAdapter;
-import app.sdk.SdkHelper2;
+import app.sdk.SdkHelper;
 import sdk.state.SdkState;
 
 import org.json.JSONObject;
@@ -24,7 +24,7 @@ public class CreateAccountCallback implements SLResponseCallback {
         // The list is rebuilt from SdkState.userEntries with a new adapter, so it shows whatever
         // that state holds when this runs.
         activity.addDialog.dismiss();
-        SdkHelper2.showToast("创建成功");
+        SdkHelper.showToast("创建成功");
         activity.accounts = SdkState.instance.userEntries;
         activity.adapter = new ChildAccountAdapter(activity, activity.accounts);
         activity.accountList.setAdapter(activity.adapter);
@@ -32,6 +32,6 @@ public class CreateAccountCallback implements SLResponseCallback {
 
     @Override
     public void failure(JSONObject jsonObject) {
-        SdkHelper2.showToast("修改失败");
+        SdkHelper.showToast("修改失败");
     }
 }

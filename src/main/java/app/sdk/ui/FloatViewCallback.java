@@ -14,7 +14,7 @@ public class FloatViewCallback implements DialogCallback {
     }
 
     @Override
-    public void showFloatWindow() {
+    public void onConfirmed() {
         // The float view is shown only during play time; otherwise this does nothing.
         if (SdkUtil.isInPlayTime()) {
             SLGameSDK.instance.showFloatView();

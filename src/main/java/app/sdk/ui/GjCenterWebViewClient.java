@@ -46,17 +46,17 @@ public class GjCenterWebViewClient extends WebViewClient {
         try {
             // If either field fails to parse as a JSON object, the catch logs it and
             // getFromAndroid is not called for this page.
-            JSONObject userData = new JSONObject(nullToEmpty(SdkState.INSTANCE.orderSn));
-            JSONObject usertSmallData = new JSONObject(nullToEmpty(SdkState.INSTANCE.payUrl));
+            JSONObject userData = new JSONObject(nullToEmpty(SdkState.instance.orderSn));
+            JSONObject usertSmallData = new JSONObject(nullToEmpty(SdkState.instance.payUrl));
             JSONObject data = new JSONObject();
-            data.put("channelid", nullToEmpty(SdkState.INSTANCE.userId));
-            data.put("appkey_init", nullToEmpty(SdkState.INSTANCE.userName));
+            data.put("channelid", nullToEmpty(SdkState.instance.userId));
+            data.put("appkey_init", nullToEmpty(SdkState.instance.userName));
             data.put("user_data", userData);
             data.put("user_small_data", usertSmallData);
-            data.put("serverid", nullToEmpty(SdkState.INSTANCE.roleId));
-            data.put("role_level", nullToEmpty(SdkState.INSTANCE.roleName));
-            data.put("role_name", nullToEmpty(SdkState.INSTANCE.serverId));
-            data.put("access_token", nullToEmpty(SdkState.INSTANCE.getAccessToken()));
+            data.put("serverid", nullToEmpty(SdkState.instance.serverId));
+            data.put("role_level", nullToEmpty(SdkState.instance.roleLevel));
+            data.put("role_name", nullToEmpty(SdkState.instance.roleName));
+            data.put("access_token", nullToEmpty(SdkState.instance.getAccessToken()));
 
             // Here data is spliced in as an object literal, unlike the string passed to
             // getExtData.

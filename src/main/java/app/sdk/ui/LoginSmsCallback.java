@@ -30,12 +30,12 @@ public class LoginSmsCallback implements SLResponseCallback {
     @Override
     public void success(JSONObject res) {
         SdkHelper.showToast("验证码已发送至您的手机");
-        if (activity.uiHelper != null) {
-            activity.uiHelper.cancel();
+        if (activity.smsCountdownTimer != null) {
+            activity.smsCountdownTimer.cancel();
         }
         // 60_000 ms in 1_000 ms steps gives a 60-second countdown that ticks once a second.
-        activity.uiHelper = new SmsCountdownTimer(activity.mobileSendButton, 60_000L, 1_000L);
-        activity.uiHelper.start();
+        activity.smsCountdownTimer = new SmsCountdownTimer(activity.mobileSendButton, 60_000L, 1_000L);
+        activity.smsCountdownTimer.start();
     }
 
     @Override

@@ -27,7 +27,7 @@ public class NicknameUpdateCallback implements SLResponseCallback {
     public void success(JSONObject res) {
         activity.addDialog.dismiss();
         SdkHelper.showToast("修改成功");
-        List<AccountInfo> accountList = SdkState.INSTANCE.userEntries;
+        List<AccountInfo> accountList = SdkState.instance.userEntries;
         activity.accounts = accountList;
         activity.adapter = new ChildAccountAdapter(activity, accountList);
         activity.accountList.setAdapter(activity.adapter);

@@ -27,7 +27,7 @@ public class PersonalUserInfoCallback implements SLResponseCallback {
         if (!state.user.getIs_real() && isReal) {
             SdkUtil.showRealNameDialog(new DialogCallback() {
                 @Override
-                public void showFloatWindow() {
+                public void onConfirmed() {
                     if (SdkUtil.isInPlayTime()) {
                         SLGameSDK.instance.showFloatView();
                     }

@@ -4,7 +4,7 @@ import com.syvador.game.slsdk.Activity.SLAccountActivity;
 import com.syvador.game.slsdk.callback.SLResponseCallback;
 import com.syvador.game.slsdk.sdk.SLGameSDK;
 
-import app.sdk.SdkHelper2;
+import app.sdk.SdkHelper;
 import sdk.state.SdkState;
 import app.ui.dialog.SdkUtil;
 
@@ -23,7 +23,7 @@ public class QuickLoginCallback implements SLResponseCallback {
         SLGameSDK.instance.showFloatView();
         SLGameSDK.instance.showFloatView();
         // The nickname is read from SdkState.user after login, not from the response JSON.
-        SdkHelper2.showToast("欢迎进入游戏," + SdkState.instance.user.getNickname());
+        SdkHelper.showToast("欢迎进入游戏," + SdkState.instance.user.getNickname());
     }
 
     @Override

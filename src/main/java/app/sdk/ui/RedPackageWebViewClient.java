@@ -6,7 +6,7 @@ import android.webkit.WebViewClient;
 
 import com.syvador.game.slsdk.Activity.SLRedPackageActivity;
 
-import app.sdk.SdkHelper2;
+import app.sdk.SdkHelper;
 import sdk.state.SdkState;
 import app.ui.dialog.SdkUtil;
 
@@ -36,7 +36,7 @@ public class RedPackageWebViewClient extends WebViewClient {
         super.onPageFinished(view, url);
         // The device-info JSON is wrapped as {"extra_data":[...]} inside a backtick template
         // literal, so getExtData receives it as a string.
-        String json = String.format("javascript:getExtData(`{\"extra_data\":[%s]}`);", SdkHelper2.buildSortedJson(SdkHelper2.getDeviceInfo()));
+        String json = String.format("javascript:getExtData(`{\"extra_data\":[%s]}`);", SdkHelper.buildSortedJson(SdkHelper.getDeviceInfo()));
         // The return values of both scripts are ignored.
         activity.webView.evaluateJavascript(json, new ValueCallback<String>() {
             @Override
@@ -47,11 +47,11 @@ public class RedPackageWebViewClient extends WebViewClient {
         try {
             // If either stored string is not a JSON object, the constructor throws and
             // getFromAndroid is never called. The device-info script above has already run.
-            JSONObject userInfo = new JSONObject(SdkUtil.nullToEmpty(SdkState.instance.userData));
-            JSONObject extraInfo = new JSONObject(SdkUtil.nullToEmpty(SdkState.instance.userSmallData));
+            JSONObject userInfo = new JSONObject(SdkUtil.nullToEmpty(SdkState.instance.orderSn));
+            JSONObject extraInfo = new JSONObject(SdkUtil.nullToEmpty(SdkState.instance.payUrl));
             JSONObject params = new JSONObject();
-            params.put("channelid", SdkUtil.nullToEmpty(SdkState.instance.channelId));
-            params.put("appkey_init", SdkUtil.nullToEmpty(SdkState.instance.appKeyInit));
+            params.put("channelid", SdkUtil.nullToEmpty(SdkState.instance.userId));
+            params.put("appkey_init", SdkUtil.nullToEmpty(SdkState.instance.userName));
             params.put("user_data", userInfo);
             params.put("user_small_data", extraInfo);
             params.put("serverid", SdkUtil.nullToEmpty(SdkState.instance.serverId));

@@ -23,7 +23,7 @@ public class SdkBaseActivity extends Activity {
         super.onResume();
         // START_APP is logged on every resume, not only at first launch, and only when gdtEnabled
         // is set.
-        if (SdkState.INSTANCE.gdtEnabled) {
+        if (SdkState.instance.gdtEnabled) {
             GDTAction.logAction("START_APP");
         }
     }

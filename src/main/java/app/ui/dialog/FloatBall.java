@@ -34,7 +34,7 @@ public class FloatBall {
     public WindowManager.LayoutParams pendingParams;
     public int screenWidth;
     public int screenHeight;
-    public static boolean flag = false;
+    public static boolean isShowing = false;
     public float touchX;
     public float touchY;
 

@@ -7,7 +7,7 @@ import android.os.Looper;
 
 import com.syvador.game.slsdk.sdk.SLGameSDK;
 
-import app.sdk.SdkHelper2;
+import app.sdk.SdkHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -48,7 +48,7 @@ public class ImageSaveTask implements Runnable {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    SdkHelper2.saveImageToGallery(SLGameSDK.context, bitmap);
+                    SdkHelper.saveImageToGallery(SLGameSDK.context, bitmap);
                 }
             });
         } catch (Exception e) {

@@ -20,7 +20,7 @@ import com.syvador.game.slsdk.sdk.SLGameSDK;
 import org.json.JSONObject;
 
 import app.account.AccountManager;
-import app.sdk.SdkHelper2;
+import app.sdk.SdkHelper;
 import sdk.state.SdkState;
 import app.util.callback.DialogCallback;
 
@@ -49,7 +49,7 @@ public class JsBridge {
                             }, 1000);
                         }else if ("relaName".equals(rePort)) {
                             //实名认证-查询更新用户信息
-                            String userName = SdkState.INSTANCE.user.getUsername();
+                            String userName = SdkState.instance.user.getUsername();
                             AccountManager.instance.getUserInfo(userName, new SLResponseCallback() {
                                 @Override
                                 public void success(JSONObject responseJson) {
@@ -62,7 +62,7 @@ public class JsBridge {
                             });
                         }else if ("bindPhone".equals(rePort)) {
                             //绑定手机-查询更新用户信息
-                            String userName = SdkState.INSTANCE.user.getUsername();
+                            String userName = SdkState.instance.user.getUsername();
                             AccountManager.instance.getUserInfo(userName, new SLResponseCallback() {
                                 @Override
                                 public void success(JSONObject responseJson) {
@@ -140,7 +140,7 @@ public class JsBridge {
                     SdkUtil.logDebug(String.format("收到消息:" + "getOxtData"));
                     if (activity != null) {
                         SLPeronsalActivity payActivity = (SLPeronsalActivity) activity;
-                        String extra_data = "javascript:" + String.format("extDataCallBack(`{\"extra_data\":[%s]}`);", SdkHelper2.buildSortedJson(SdkHelper2.getDeviceInfo()));
+                        String extra_data = "javascript:" + String.format("extDataCallBack(`{\"extra_data\":[%s]}`);", SdkHelper.buildSortedJson(SdkHelper.getDeviceInfo()));
                         payActivity.webView.evaluateJavascript(extra_data, new ValueCallback() {
                             @Override
                             public void onReceiveValue(Object value) {
@@ -181,7 +181,7 @@ public class JsBridge {
             @Override
             public void run() {
                 try {
-                    String userName = SdkState.INSTANCE.user.getUsername();
+                    String userName = SdkState.instance.user.getUsername();
                     AccountManager.instance.getUserInfo(userName, new SLResponseCallback() {
                         @Override
                         public void success(JSONObject responseJson) {
@@ -222,18 +222,18 @@ public class JsBridge {
                         int type = payActivity.type;
                         //得到sdk信息
                         JSONObject sdkParam = new JSONObject();
-                        sdkParam.put("userid", SdkUtil.nullToEmpty(SdkState.INSTANCE.user.getUserid()));
-                        sdkParam.put("username", SdkUtil.nullToEmpty(SdkState.INSTANCE.user.getUsername()));
-                        sdkParam.put("appkey", SdkUtil.nullToEmpty(SdkState.INSTANCE.appKey));
-                        sdkParam.put("nickname", SdkUtil.nullToEmpty(SdkState.INSTANCE.user.getNickname().replaceAll("\\\"", "\\\\\"")));
-                        sdkParam.put("token", SdkUtil.nullToEmpty(SdkState.INSTANCE.getAccessToken()));
-                        sdkParam.put("channelid", SdkUtil.nullToEmpty(SdkState.INSTANCE.channelId));
+                        sdkParam.put("userid", SdkUtil.nullToEmpty(SdkState.instance.user.getUserid()));
+                        sdkParam.put("username", SdkUtil.nullToEmpty(SdkState.instance.user.getUsername()));
+                        sdkParam.put("appkey", SdkUtil.nullToEmpty(SdkState.instance.userName));
+                        sdkParam.put("nickname", SdkUtil.nullToEmpty(SdkState.instance.user.getNickname().replaceAll("\\\"", "\\\\\"")));
+                        sdkParam.put("token", SdkUtil.nullToEmpty(SdkState.instance.getAccessToken()));
+                        sdkParam.put("channelid", SdkUtil.nullToEmpty(SdkState.instance.userId));
                         sdkParam.put("ver", SdkUtil.nullToEmpty("1.0"));
                         sdkParam.put("page", type);
-                        sdkParam.put("constRealName", SdkState.INSTANCE.constRealName);
-                        sdkParam.put("isReal", SdkState.INSTANCE.user.getIs_real());
-                        sdkParam.put("realname", SdkState.INSTANCE.realName);
-                        sdkParam.put("smalltoken", SdkState.INSTANCE.smallToken);
+                        sdkParam.put("constRealName", SdkState.instance.constRealName);
+                        sdkParam.put("isReal", SdkState.instance.user.getIs_real());
+                        sdkParam.put("realname", SdkState.instance.realNameEnabled);
+                        sdkParam.put("smalltoken", SdkState.instance.serverUrl);
 
                         String sdkInit = "javascript:" + String.format("init(`%s`);", sdkParam.toString());
                         payActivity.webView.evaluateJavascript(sdkInit, new ValueCallback() {
@@ -285,7 +285,7 @@ public class JsBridge {
                 try {
                     //实名认证-查询更新用户信息
 
-                    String userName = SdkState.INSTANCE.user.getUsername();
+                    String userName = SdkState.instance.user.getUsername();
                     AccountManager.instance.getUserInfo(userName, new SLResponseCallback() {
                         @Override
                         public void success(JSONObject responseJson) {
@@ -293,8 +293,8 @@ public class JsBridge {
                             if (activity != null) {
                                 activity.finish();
                             }
-                            boolean is_real = SdkState.INSTANCE.user.getIs_real();
-                            boolean realStatus = SdkState.INSTANCE.constRealName;
+                            boolean is_real = SdkState.instance.user.getIs_real();
+                            boolean realStatus = SdkState.instance.constRealName;
                             //是否已实名认证，验证是否需要实名
                             if (is_real || !realStatus) {
                                 //如果用户本身不需要实名信息，则直接返回游戏 或 已经认证了，直接返回游戏
@@ -306,7 +306,7 @@ public class JsBridge {
                                 //认证实名信息
                                 SdkUtil.showRealNameDialog(new DialogCallback() {
                                     @Override
-                                    public void onComplete() {
+                                    public void onConfirmed() {
                                         if (SdkUtil.isInPlayTime()) {
                                             SLGameSDK.instance.showFloatView();
                                         }

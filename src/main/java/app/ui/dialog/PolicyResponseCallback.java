@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.sdk.SdkHelper2;
+import app.sdk.SdkHelper;
 import com.syvador.game.slsdk.callback.SLResponseCallback;
 
 import org.json.JSONObject;
@@ -51,10 +51,10 @@ public class PolicyResponseCallback implements SLResponseCallback {
                                 if (agreementType == 2) {
                                     userPolicy = data.getString("privace_agreement");
                                 }
-                                SdkHelper2.showPolicyDialog(context, userPolicy);
+                                SdkHelper.showPolicyDialog(context, userPolicy);
                             }
                             catch (Exception error) {
-                                SdkHelper2.callbackError(
+                                SdkHelper.callbackError(
                                         error.toString(),
                                         callback);
                             }
@@ -63,7 +63,7 @@ public class PolicyResponseCallback implements SLResponseCallback {
         }
         catch (Exception error) {
             // Only errors from posting reach here; errors inside run are caught there.
-            SdkHelper2.callbackError(error.toString(),
+            SdkHelper.callbackError(error.toString(),
             callback);
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
-import app.sdk.SdkHelper2;
+import app.sdk.SdkHelper;
 import com.syvador.game.slsdk.callback.SLResponseCallback;
 
 public class PrivacyPolicySpan extends ClickableSpan {
@@ -25,6 +25,6 @@ public class PrivacyPolicySpan extends ClickableSpan {
         SdkUtil.logDebug("隐私政策...");
         // Type 2 is the value PolicyResponseCallback reads as privace_agreement. The rapid-click
         // guard stops a double tap from fetching twice.
-        SdkHelper2.fetchUserPolicy(context, 2, callback);
+        SdkHelper.fetchUserPolicy(context, 2, callback);
     }
 }

@@ -7,8 +7,8 @@ import android.widget.EditText;
 
 import app.account.AccountManager;
 import app.account.HttpRequest;
-import app.account.RealNameResponseHandler;
-import app.sdk.SdkHelper2;
+import app.account.UsernameLoginCallback;
+import app.sdk.SdkHelper;
 import app.util.callback.DialogCallback;
 import com.syvador.game.slsdk.callback.SLResponseCallback;
 import sdk.state.SdkState;
@@ -46,13 +46,13 @@ public class RealNameClickListener implements View.OnClickListener {
         SdkUtil.logDebug("点击实名确定。。。。");
         // The blank check uses the trimmed text, but the untrimmed text is what gets sent.
         if (nameInput.getText().toString().trim().length() == 0) {
-            SdkHelper2.showToast("请输入真实姓名");
+            SdkHelper.showToast("请输入真实姓名");
             // 重新设置按钮状态为可点击
             view.setEnabled(true);
             return;
         }
         if (idInput.getText().toString().trim().length() == 0) {
-            SdkHelper2.showToast("请输入身份证号码");
+            SdkHelper.showToast("请输入身份证号码");
             // 重新设置按钮状态为可点击
             view.setEnabled(true);
             return;
@@ -72,13 +72,13 @@ public class RealNameClickListener implements View.OnClickListener {
                 view.setEnabled(true);
                 dialog.dismiss();
                 sdkUtils.onConfirmed();
-                SdkHelper2.showToast("实名认证成功！");
+                SdkHelper.showToast("实名认证成功！");
             }
             
             @Override
             public void failure(JSONObject data) {
                 SdkUtil.logDebug("实名认证校验失败：" + data.toString());
-                SdkHelper2.showToast("实名失败,请重试!");
+                SdkHelper.showToast("实名失败,请重试!");
                 // 3秒后重新设置按钮状态为可点击
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
@@ -89,14 +89,14 @@ public class RealNameClickListener implements View.OnClickListener {
             }
         };
         HttpRequest httpRequest = HttpRequest.instance;
-        RealNameResponseHandler handler = new RealNameResponseHandler(accountManager, callback);
-        // 请求参数除渠道号外均经过编码
+        UsernameLoginCallback handler = new UsernameLoginCallback(accountManager, callback);
+        // 请求参数除渠道号外均转为非空，由 postRequest 统一编码
         HashMap<String, Object> params = new HashMap<>();
-        params.put("channelid", SdkState.instance.channelId);
-        params.put("cardname", SdkUtil.encodeParam(name));
-        params.put("idcard", SdkUtil.encodeParam(idcard));
-        params.put("userid", SdkUtil.encodeParam(userid));
-        params.put("access_token", SdkUtil.encodeParam(SdkState.instance.getAccessToken()));
-        httpRequest.post(params, "https://appsdk.example/apiv3/user/realname", handler);
+        params.put("channelid", SdkState.instance.userId);
+        params.put("cardname", SdkUtil.nullToEmpty(name));
+        params.put("idcard", SdkUtil.nullToEmpty(idcard));
+        params.put("userid", SdkUtil.nullToEmpty(userid));
+        params.put("access_token", SdkUtil.nullToEmpty(SdkState.instance.getAccessToken()));
+        httpRequest.postRequest(params, "https://appsdk.example/apiv3/user/realname", handler);
     }
 }

@@ -1,6 +1,6 @@
 package app.ui.dialog;
 
-import app.sdk.core.internal.helper.SdkHelper;
+import app.sdk.SdkHelper;
 import app.util.callback.DialogCallback;
 import sdk.state.SdkState;
 
@@ -73,7 +73,7 @@ public class SdkUtil {
 				if (timeArray != null && timeArray.length == 2) {
 					String timeStart = timeArray[0];
 					String timeEnd = timeArray[1];
-					Date date = new Date(localTimeLong);
+					Date date = new Date(localTimeLong * 1000);
 					Calendar cal = Calendar.getInstance();
 					cal.setTime(date);
 					int hourNow = cal.get(Calendar.HOUR_OF_DAY);

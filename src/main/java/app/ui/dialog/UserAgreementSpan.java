@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
-import app.sdk.SdkHelper2;
+import app.sdk.SdkHelper;
 import com.syvador.game.slsdk.callback.SLResponseCallback;
 
 public class UserAgreementSpan extends ClickableSpan {
@@ -26,6 +26,6 @@ public class UserAgreementSpan extends ClickableSpan {
         SdkUtil.logDebug("用户协议...");
         // Type 1 is the value PolicyResponseCallback reads as user_agreement. The rapid-click
         // guard stops a double tap from fetching twice.
-        SdkHelper2.fetchUserPolicy(context, 1, callback);
+        SdkHelper.fetchUserPolicy(context, 1, callback);
     }
 }

@@ -50,40 +50,40 @@ public class SLApplication extends Application {
 
             try {
                 boolean showGjCenter = applicationInfo.metaData.getBoolean("sl_show_gj_center");
-                SdkState.INSTANCE.showGjCenter = showGjCenter;
+                SdkState.instance.isAncientSwordGame = showGjCenter;
             } catch (Exception e) {}
             // Only an exact lowercase match turns on a flag, and at most one is set. Missing or
             // unknown values leave all four off.
             if ("toutiao".equals(reportPlatform)) {
-                SdkState.INSTANCE.ttEnabled = true;
+                SdkState.instance.toutiaoEnabled = true;
             } else if ("baidu".equals(reportPlatform)) {
-                SdkState.INSTANCE.bdEnabled = true;
+                SdkState.instance.baiduEnabled = true;
             } else if("gdt".equals(reportPlatform)) {
-                SdkState.INSTANCE.gdtEnabled = true;
+                SdkState.instance.gdtEnabled = true;
             } else if ("ks".equals(reportPlatform)) {
-                SdkState.INSTANCE.ksEnabled = true;
+                SdkState.instance.kuaishouEnabled = true;
             }
             String thefn = applicationInfo.metaData.getString("sl_sdk_platform");
             // Any value except "other" selects the syvador platform, including a missing key, so
             // otherPlatform is set only by an exact "other".
             if ("syvador".equals(thefn) || !"other".equals(thefn)) {
-                SdkState.INSTANCE.syvadorPlatform = true;
+                SdkState.instance.accountMode = true;
             } else {
-                SdkState.INSTANCE.otherPlatform = true;
+                SdkState.instance.otherPlatform = true;
             }
-            SdkState.INSTANCE.userName = userName;
-            SdkState.INSTANCE.userId = userId;
-            SdkState.INSTANCE.allowLogin = showPolicy;
-            SdkState.INSTANCE.allowPay = openPermission;
-            SdkState.INSTANCE.reportPayAll = reportPayAll;
-            SdkState.INSTANCE.debugEnabled = true;
+            SdkState.instance.userName = userName;
+            SdkState.instance.userId = userId;
+            SdkState.instance.allowLogin = showPolicy;
+            SdkState.instance.allowPay = openPermission;
+            SdkState.instance.reportAllDays = reportPayAll;
+            SdkState.instance.debugEnabled = true;
 
             // An empty channel name leaves any existing SdkState.sdkName in place.
             if (sdkName.length() > 0) {
-                SdkState.INSTANCE.sdkName = sdkName;
+                SdkState.instance.sdkName = sdkName;
             }
 
-            if (SdkState.INSTANCE.bdEnabled) {
+            if (SdkState.instance.baiduEnabled) {
                 try {
                     // A missing app id reads as 0. Baidu failures are logged and do not stop
                     // startup.
@@ -94,7 +94,7 @@ public class SLApplication extends Application {
                     BaiduAction.enableClip(false);
                     // This reads debugEnabled, so the assignment setting it to true must stay
                     // before this block.
-                    BaiduAction.setPrintLog(SdkState.INSTANCE.debugEnabled);
+                    BaiduAction.setPrintLog(SdkState.instance.debugEnabled);
                     // 初始化百度sdk
                     BaiduAction.init(this, appId, appKey);
                     BaiduAction.setActivateInterval(SLGameSDK.context, 30);

@@ -63,7 +63,7 @@ public class SLAccountActivity extends SdkBaseActivity implements View.OnClickLi
         backButton.setOnClickListener(this);
         changeButton.setOnClickListener(this);
         addLayout.setOnClickListener(this);
-        if (SdkUtil.nullToEmpty(SdkState.instance.constGameId).length() ==0){
+        if (SdkUtil.nullToEmpty(SdkState.instance.cpId).length() ==0){
             backButton.setVisibility(View.GONE);
         }
         String name = "我的账号:" + SdkUtil.nullToEmpty(SdkState.instance.user.getUsername());

@@ -6,7 +6,7 @@ import app.sdk.ui.ForgetPwdAgreementSpan;
 import app.sdk.ui.ForgetPwdPrivacySpan;
 import app.sdk.ui.ForgetPwdSmsCallback;
 import app.sdk.ui.ResetPwdCallback;
-import app.sdk.SdkHelper2;
+import app.sdk.SdkHelper;
 import app.account.AccountManager;
 import app.account.HttpRequest;
 import app.account.ResultForwardCallback;
@@ -135,7 +135,7 @@ public class SLForgetPwdActivity extends SdkBaseActivity implements View.OnClick
                     SdkUtil.logDebug("腾讯验证码数据返回异常：" + e.toString());
                 }
             } else {
-                SdkHelper2.showToast("验证码数据异常");
+                SdkHelper.showToast("验证码数据异常");
             }
         }
 
@@ -158,14 +158,14 @@ public class SLForgetPwdActivity extends SdkBaseActivity implements View.OnClick
         }
         if (v.getId() == R.id.forget_pwd_send) {
             //获取验证码
-            SdkHelper2.hideKeyboard(mobileInput);
+            SdkHelper.hideKeyboard(mobileInput);
             String mobile = mobileInput.getText().toString();
             if ("".equals(mobile) || mobile == null) {
-                SdkHelper2.showToast("手机号不能为空");
+                SdkHelper.showToast("手机号不能为空");
             } else if (mobile.length() != 11) {
-                SdkHelper2.showToast("请输入11位手机号");
+                SdkHelper.showToast("请输入11位手机号");
             } else {
-                SdkHelper2.showLoginSms(tencentView, webView);
+                SdkHelper.showLoginSms(tencentView, webView);
             }
         } else if (v.getId() == R.id.forget_pwd_agree_layout) {
             if (agreed) {
@@ -177,29 +177,29 @@ public class SLForgetPwdActivity extends SdkBaseActivity implements View.OnClick
             }
         } else if (v.getId() == R.id.forget_pwd_submit) {
             //提交
-            SdkHelper2.hideKeyboard(mobileInput);
+            SdkHelper.hideKeyboard(mobileInput);
             String mobile = mobileInput.getText().toString();
             String code = codeInput.getText().toString();
             String pwd = newPwdInput.getText().toString();
             if ("".equals(mobile) || mobile == null) {
-                SdkHelper2.showToast("手机号不能为空");
+                SdkHelper.showToast("手机号不能为空");
             } else if (mobile.length() != 11) {
-                SdkHelper2.showToast("请输入11位手机号");
+                SdkHelper.showToast("请输入11位手机号");
             } else if (!agreed) {
-                SdkHelper2.showToast("请勾选用户协议");
+                SdkHelper.showToast("请勾选用户协议");
             } else if ("".equals(pwd)) {
-                SdkHelper2.showToast("密码不能为空");
+                SdkHelper.showToast("密码不能为空");
             } else {
                 AccountManager accountManager = AccountManager.instance;
                 ResetPwdCallback resetPwdCallback = new ResetPwdCallback(SLForgetPwdActivity.this);
                 HttpRequest httpRequest = HttpRequest.instance;
                 ResultForwardCallback forwardCallback = new ResultForwardCallback(accountManager, resetPwdCallback);
                 HashMap<String, Object> params = new HashMap<>();
-                params.put("channelid", SdkState.instance.channelId);
+                params.put("channelid", SdkState.instance.userId);
                 params.put("phonenumber", SdkUtil.nullToEmpty(mobile));
                 params.put("code", SdkUtil.nullToEmpty(code));
                 params.put("password", SdkUtil.nullToEmpty(pwd));
-                httpRequest.post(params, "https://appsdk.example/apiv3/user/telChgPwd", forwardCallback);
+                httpRequest.postRequest(params, "https://appsdk.example/apiv3/user/telChgPwd", forwardCallback);
             }
         } else if (v.getId() == R.id.forget_pwd_return) {
             finish();

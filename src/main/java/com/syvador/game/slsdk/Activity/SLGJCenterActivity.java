@@ -2,7 +2,7 @@ package com.syvador.game.slsdk.Activity;
 
 import app.sdk.ui.SdkBaseActivity;
 import app.sdk.ui.GjCenterWebViewClient;
-import app.game.sdk.core.dialog.JsObjectHandler;
+import app.ui.dialog.JsBridge;
 
 import android.os.Bundle;
 import android.webkit.WebSettings;
@@ -50,7 +50,7 @@ public class SLGJCenterActivity extends SdkBaseActivity {
         //设置本地存储
         webSettings.setDomStorageEnabled(true);
         webView.clearCache(true);
-        webView.addJavascriptInterface(new JsObjectHandler(SLGJCenterActivity.this), "JSObjectHanders");
+        webView.addJavascriptInterface(new JsBridge(SLGJCenterActivity.this), "JSObjectHanders");
         //设置WebViewClient
         webView.setWebViewClient(new GjCenterWebViewClient(SLGJCenterActivity.this));
         webView.loadUrl("https://sdk.example/activity/gamegift.html");

@@ -22,7 +22,7 @@ import app.ui.dialog.DismissThenRunListener;
 import app.ui.dialog.MgDialog;
 import app.ui.dialog.SmsCountdownTimer;
 import app.ui.dialog.SdkUtil;
-import app.sdk.SdkHelper2;
+import app.sdk.SdkHelper;
 import app.device.DeviceUtils;
 
 import android.app.Activity;
@@ -287,8 +287,8 @@ public class SLLoginActivity extends SdkBaseActivity implements View.OnClickList
             HttpRequest httpRequest = HttpRequest.instance;
             SplitAccountCallback quickRegCallback = new SplitAccountCallback(accountManager, fillCallback);
             HashMap<String, Object> params = new HashMap<>();
-            params.put("channelid", SdkState.instance.channelId);
-            httpRequest.request(params, "https://api.gamehost.example/apiv3/user/quickReg", quickRegCallback);
+            params.put("channelid", SdkState.instance.userId);
+            httpRequest.postRequest(params, "https://api.gamehost.example/apiv3/user/quickReg", quickRegCallback);
             quickLayout.setVisibility(View.VISIBLE);
             if(accountData != null && !accountData.isEmpty()){
                 loginMode = MODE_PWD;
@@ -400,7 +400,7 @@ public class SLLoginActivity extends SdkBaseActivity implements View.OnClickList
         }else if(v.getId() == R.id.login_btn){
 
             if(!agreed){
-                SdkHelper2.showToast("请您阅读勾选用户协议");
+                SdkHelper.showToast("请您阅读勾选用户协议");
                 return;
             }
 
@@ -413,57 +413,57 @@ public class SLLoginActivity extends SdkBaseActivity implements View.OnClickList
                 HttpRequest httpRequest = HttpRequest.instance;
                 DataPassCallback responseCallback = new DataPassCallback(accountManager, registerCallback);
                 HashMap<String, Object> params = new HashMap<>();
-                params.put("channelid", SdkState.instance.channelId);
+                params.put("channelid", SdkState.instance.userId);
                 params.put("username", SdkUtil.nullToEmpty(username));
                 params.put("password", SdkUtil.nullToEmpty(password));
-                httpRequest.request(params, "https://api.gamehost.example/apiv3/user/Reg", responseCallback);
+                httpRequest.postRequest(params, "https://api.gamehost.example/apiv3/user/Reg", responseCallback);
             }else if(loginMode == MODE_PWD){
                 String username = pwdAccountText.getText().toString();
                 String password = pwdPwdText.getText().toString();
-                SdkHelper2.hideKeyboard(pwdAccountText);
+                SdkHelper.hideKeyboard(pwdAccountText);
                 if(username.length() == 0){
-                    SdkHelper2.showToast("请输入账号");
+                    SdkHelper.showToast("请输入账号");
                 }else if(password.length() == 0){
-                    SdkHelper2.showToast("请输入密码");
+                    SdkHelper.showToast("请输入密码");
                 }else{
                     loginWithPassword(false,username,password);
                 }
             }else if(loginMode == MODE_MOBILE){
                 String mobile = mobileAccountText.getText().toString();
                 String sms = mobilePwdText.getText().toString();
-                SdkHelper2.hideKeyboard(pwdAccountText);
+                SdkHelper.hideKeyboard(pwdAccountText);
                 if("".equals(mobile) || mobile == null){
-                    SdkHelper2.showToast("手机号不能为空");
+                    SdkHelper.showToast("手机号不能为空");
                 }else if(mobile.length() !=11){
-                    SdkHelper2.showToast("请输入11位手机号");
+                    SdkHelper.showToast("请输入11位手机号");
                 }else if("".equals(sms) || sms == null){
-                    SdkHelper2.showToast("验证码不能为空");
+                    SdkHelper.showToast("验证码不能为空");
                 }else{
                     AccountManager accountManager = AccountManager.instance;
                     RegisterSmsLoginCallback smsLoginCallback = new RegisterSmsLoginCallback(this);
                     HttpRequest httpRequest = HttpRequest.instance;
                     LoginResultCallback responseCallback = new LoginResultCallback(accountManager, smsLoginCallback);
                     HashMap<String, Object> params = new HashMap<>();
-                    params.put("channelid", SdkState.instance.channelId);
+                    params.put("channelid", SdkState.instance.userId);
                     params.put("phonenumber", SdkUtil.nullToEmpty(mobile));
                     params.put("code", SdkUtil.nullToEmpty(sms));
-                    httpRequest.request(params, "https://api.gamehost.example/apiv3/login/smsAutoToken", responseCallback);
+                    httpRequest.postRequest(params, "https://api.gamehost.example/apiv3/login/smsAutoToken", responseCallback);
                 }
             }
             return;
         }else if (v.getId() == R.id.login_mobile_send){
 
-            SdkHelper2.hideKeyboard(mobileAccountText);
+            SdkHelper.hideKeyboard(mobileAccountText);
 
             String mobile = mobileAccountText.getText().toString();
 
             if("".equals(mobile) || mobile == null){
-                SdkHelper2.showToast("手机号不能为空");
+                SdkHelper.showToast("手机号不能为空");
             }else if(mobile.length() !=11){
-                SdkHelper2.showToast("请输入11位手机号");
+                SdkHelper.showToast("请输入11位手机号");
             }else{
 
-                SdkHelper2.showLoginSms(tencentView,webView);
+                SdkHelper.showLoginSms(tencentView,webView);
 
             }
 
@@ -505,7 +505,7 @@ public class SLLoginActivity extends SdkBaseActivity implements View.OnClickList
             return;
         }else if( v.getId() == R.id.sl_wx_btn ){
             if (!agreed){
-                SdkHelper2.showToast("请您阅读勾选用户协议");
+                SdkHelper.showToast("请您阅读勾选用户协议");
             }
             return;
         }else{
@@ -523,10 +523,10 @@ public class SLLoginActivity extends SdkBaseActivity implements View.OnClickList
 
 
         if(("".equals(username) || username ==null)){
-            SdkHelper2.showToast("账号不能为空");
+            SdkHelper.showToast("账号不能为空");
             return;
         }else if(("".equals(password) || password ==null)){
-            SdkHelper2.showToast("密码不能为空");
+            SdkHelper.showToast("密码不能为空");
             return;
         }else{
 
@@ -549,7 +549,7 @@ public class SLLoginActivity extends SdkBaseActivity implements View.OnClickList
                 {
                     SdkUtil.logDebug("loginWithUsername 登录失败："+result.toString());
                     try {
-                        SdkHelper2.showToast(SdkUtil.nullToEmpty(result.getString("message")));
+                        SdkHelper.showToast(SdkUtil.nullToEmpty(result.getString("message")));
                     } catch (JSONException e) {
                     }
                 }
@@ -557,10 +557,10 @@ public class SLLoginActivity extends SdkBaseActivity implements View.OnClickList
             HttpRequest httpRequest = HttpRequest.instance;
             ConditionalCallback responseCallback = new ConditionalCallback(accountManager, isFast, loginCallback);
             HashMap<String, Object> params = new HashMap<>();
-            params.put("channelid", SdkState.instance.channelId);
+            params.put("channelid", SdkState.instance.userId);
             params.put("username", SdkUtil.nullToEmpty(username));
             params.put("password", SdkUtil.nullToEmpty(password));
-            httpRequest.request(params, "https://api.gamehost.example/apiv3/app/login/pwdtoken", responseCallback);
+            httpRequest.postRequest(params, "https://api.gamehost.example/apiv3/app/login/pwdtoken", responseCallback);
         }
     }
 
@@ -570,7 +570,7 @@ public class SLLoginActivity extends SdkBaseActivity implements View.OnClickList
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 1000) {
-            SdkHelper2.captureScreenshot(this);
+            SdkHelper.captureScreenshot(this);
             loginWithPassword(true, quickAccountText.getText().toString(), quickPwdText.getText().toString());
         } else if (requestCode == 2000) {
             DeviceUtils.getImei();
@@ -634,7 +634,7 @@ public class SLLoginActivity extends SdkBaseActivity implements View.OnClickList
 
 
             }else {
-                SdkHelper2.showToast("验证码数据异常");
+                SdkHelper.showToast("验证码数据异常");
             }
         }
         @JavascriptInterface

@@ -94,10 +94,10 @@ public class SLPayActivity extends SdkBaseActivity{
     }
 
     public final void checkPayResult(){
-        if(SdkState.INSTANCE.channelReportEnabled
-                || SdkState.INSTANCE.mediaReportEnabled
-                || SdkState.INSTANCE.statReportEnabled
-                || SdkState.INSTANCE.adReportEnabled){
+        if(SdkState.instance.toutiaoEnabled
+                || SdkState.instance.gdtEnabled
+                || SdkState.instance.baiduEnabled
+                || SdkState.instance.kuaishouEnabled){
             SdkUtil.logDebug("正在检查支付结果");
             AccountManager accountManager = AccountManager.instance;
             SLResponseCallback callback = new SLResponseCallback() {
@@ -124,10 +124,10 @@ public class SLPayActivity extends SdkBaseActivity{
             HttpRequest httpRequest = HttpRequest.instance;
             PayStatusCallback payStatusCallback = new PayStatusCallback(accountManager, orderSn, callback);
             HashMap<String, Object> params = new HashMap<>();
-            params.put("channelid", SdkState.INSTANCE.channelId);
-            params.put("order_sn", SdkUtil.encodeParam(orderSn));
-            params.put("access_token", SdkUtil.encodeParam(SdkState.INSTANCE.accessToken));
-            httpRequest.request(params, "https://appsdk.gamesdk.example/apiv3/app/order/status", payStatusCallback);
+            params.put("channelid", SdkState.instance.userId);
+            params.put("order_sn", SdkUtil.nullToEmpty(orderSn));
+            params.put("access_token", SdkUtil.nullToEmpty(SdkState.instance.getAccessToken()));
+            httpRequest.postRequest(params, "https://appsdk.gamesdk.example/apiv3/app/order/status", payStatusCallback);
         }else{
             SdkUtil.logDebug("没有开启第三方平台上报开关，无法查询订单信息...");
         }

@@ -4,7 +4,7 @@ import app.account.AccountManager;
 import app.account.DataForwardCallback;
 import app.account.HttpRequest;
 import app.account.PassThroughCallback;
-import app.sdk.SdkHelper2;
+import app.sdk.SdkHelper;
 import app.ui.dialog.AgreePolicyClickListener;
 import app.ui.dialog.ExitCancelListener;
 import app.ui.dialog.FloatBall;
@@ -13,7 +13,7 @@ import app.ui.dialog.PrivacyPolicySpan;
 import app.ui.dialog.SdkUtil;
 import app.ui.dialog.UserAgreementSpan;
 import sdk.callback.ConfigCallback;
-import app.sdk.core.internal.callback.FloatViewCallback;
+import sdk.callback.PlaceholderCallback;
 import sdk.callback.PayUrlCallback;
 import sdk.callback.RoleDataCallback;
 import sdk.state.SdkState;
@@ -61,15 +61,15 @@ public class SLGameSDK {
      */
     public void sdkInit(Activity activity, final SLResponseCallback callback) {
         if (activity == null) {
-            SdkHelper2.callbackError("Activity不能为空", callback);
+            SdkHelper.callbackError("Activity不能为空", callback);
             return;
         }
-        if (SdkUtil.nullToEmpty(SdkState.instance.channelId).length() == 0) {
-            SdkHelper2.callbackError("渠道id不能为空", callback);
+        if (SdkUtil.nullToEmpty(SdkState.instance.userId).length() == 0) {
+            SdkHelper.callbackError("渠道id不能为空", callback);
             return;
         }
-        if (SdkUtil.nullToEmpty(SdkState.instance.appKey).length() == 0) {
-            SdkHelper2.callbackError("appKey不能为空", callback);
+        if (SdkUtil.nullToEmpty(SdkState.instance.userName).length() == 0) {
+            SdkHelper.callbackError("appKey不能为空", callback);
             return;
         }
 
@@ -78,7 +78,7 @@ public class SLGameSDK {
         context = activity;
         SdkState.instance.initCallback = callback;
 
-        if (SdkState.instance.requestPermission) {
+        if (SdkState.instance.allowLogin) {
             //申请初始化权限，再初始化 SDK
             ConfigCallback pCallback = new ConfigCallback();
 
@@ -145,16 +145,16 @@ public class SLGameSDK {
             // The same preference decides the path here: with no stored value init goes through
             // the permission check, otherwise the third-party SDKs start directly.
             if ("".equals(first)) {
-                SdkHelper2.initWithPermissionCheck();
+                SdkHelper.initWithPermissionCheck();
             } else {
-                SdkHelper2.initThirdPartySdks();
+                SdkHelper.initThirdPartySdks();
             }
         }
 
     }
 
     public void login() {
-        SdkHelper2.autoLogin();
+        SdkHelper.autoLogin();
     }
 
     public void loginCallback(SLResponseCallback callback) {
@@ -235,7 +235,7 @@ public class SLGameSDK {
         HttpRequest http = HttpRequest.instance;
         PassThroughCallback forwardCallback = new PassThroughCallback(manager, roleDataCallback);
         HashMap<String, Object> map = new HashMap<>();
-        map.put("channelid", SdkState.instance.channelId);
+        map.put("channelid", SdkState.instance.userId);
         map.put("userid", SdkUtil.nullToEmpty(cpId));
         map.put("roleid", SdkUtil.nullToEmpty(roleData.getRoleId()));
         map.put("rolename", SdkUtil.nullToEmpty(roleData.getRoleName()));
@@ -244,7 +244,7 @@ public class SLGameSDK {
         map.put("serverid", SdkUtil.nullToEmpty(roleData.getServerid()));
         map.put("servername", SdkUtil.nullToEmpty(roleData.getServerName()));
         // The event name becomes the last path segment of the URL.
-        http.request(map, "https://api.example/apiv3/app/report/event/" + SdkUtil.nullToEmpty(roleData.getEventName()), forwardCallback);
+        http.postRequest(map, "https://api.example/apiv3/app/report/event/" + SdkUtil.nullToEmpty(roleData.getEventName()), forwardCallback);
     }
 
     /**
@@ -257,27 +257,27 @@ public class SLGameSDK {
             // Checks run in this order: a main login (token and user id), then the cp id, then
             // real-name status when constRealName is set.
             if (token.length() == 0 || SdkUtil.nullToEmpty(SdkState.instance.user.getUserid()).length() == 0) {
-                SdkHelper2.callbackError("用户未登录", SdkState.instance.payCallback);
+                SdkHelper.callbackError("用户未登录", SdkState.instance.payCallback);
                 return;
             }
             String cpId = SdkUtil.nullToEmpty(SdkState.instance.cpId);
             if (cpId.length() == 0) {
-                SdkHelper2.callbackError("小号未登录", SdkState.instance.payCallback);
+                SdkHelper.callbackError("小号未登录", SdkState.instance.payCallback);
                 return;
             }
 
             boolean preventMystery = SdkState.instance.preventMystery;
             boolean constRealName = SdkState.instance.constRealName;
             if (!SdkState.instance.user.getIs_real() && constRealName) {
-                SdkHelper2.callbackError("尚未实名认证", SdkState.instance.payCallback);
+                SdkHelper.callbackError("尚未实名认证", SdkState.instance.payCallback);
                 return;
             }
 
             // Overwrites the caller's user fields with the cp account's credentials before the
             // request is built.
             order.setUserid(SdkState.instance.cpId);
-            order.setUsername(SdkState.instance.cpUserName);
-            order.setAccess_token(SdkState.instance.cpAccessToken);
+            order.setUsername(SdkState.instance.gameKey);
+            order.setAccess_token(SdkState.instance.serverUrl);
             order.setPaytype("9");
 
             AccountManager manager = AccountManager.instance;
@@ -285,9 +285,9 @@ public class SLGameSDK {
             HttpRequest http = HttpRequest.instance;
             DataForwardCallback forwardCallback = new DataForwardCallback(manager, payUrlCallback);
             HashMap<String, Object> map = new HashMap<>();
-            map.put("channelid", SdkState.instance.channelId);
+            map.put("channelid", SdkState.instance.userId);
             map.put("userid", SdkUtil.nullToEmpty(SdkState.instance.cpId));
-            map.put("access_token", SdkUtil.nullToEmpty(SdkState.instance.cpAccessToken));
+            map.put("access_token", SdkUtil.nullToEmpty(SdkState.instance.serverUrl));
             map.put("os", "android");
             map.put("amount", SdkUtil.nullToEmpty(order.getAmount()));
             map.put("roleid", SdkUtil.nullToEmpty(order.getRoleid()));
@@ -300,12 +300,12 @@ public class SLGameSDK {
             map.put("orderext", SdkUtil.nullToEmpty(order.getOrderext()));
             map.put("notifyurl", SdkUtil.nullToEmpty(order.getNotifyurl()));
             // The result arrives through PayUrlCallback, not as a return value.
-            http.request(map, "https://api.example/apiv3/app/order/getUrl", forwardCallback);
+            http.postRequest(map, "https://api.example/apiv3/app/order/getUrl", forwardCallback);
         }
     }
 
     public void switchAccount4399() {
-        SdkHelper2.autoLogin();
+        SdkHelper.autoLogin();
     }
 
     /**
@@ -325,20 +325,20 @@ public class SLGameSDK {
                 instance.floatView = FloatBall.instance;
                 instance.floatView.setBallIcon(false);
                 // Post the float ball display only once
-                if (!FloatBall.started) {
+                if (!FloatBall.isShowing) {
                     FloatBall ball = instance.floatView;
-                    FloatBall.ShowRunnable showTask = ball.showTask = ball.new ShowRunnable((Activity) ball.context);
-                    ball.handler.postDelayed(showTask, 200L);
-                    // started is static, so later calls and instances skip posting the show task
+                    FloatBall.AddViewTask showTask = ball.addViewTask = ball.new AddViewTask((Activity) ball.context);
+                    ball.uiHandler.postDelayed(showTask, 200L);
+                    // isShowing is static, so later calls and instances skip posting the show task
                     // again.
-                    FloatBall.started = true;
+                    FloatBall.isShowing = true;
                 }
             }
             // Visibility is restored on every call, which undoes dismissFloatView.
             if (instance.floatView.floatView != null) {
                 instance.floatView.floatView.setVisibility(View.VISIBLE);
             }
-            FloatViewCallback clickCallback = new FloatViewCallback();
+            PlaceholderCallback clickCallback = new PlaceholderCallback();
             if (FloatBall.instance != null) {
                 // A new click callback replaces the old one on each call.
                 instance.floatView.clickListener = clickCallback;
@@ -365,7 +365,7 @@ public class SLGameSDK {
                 // start.
                 BaiduAction.setPrivacyStatus(1);
             }
-            SdkHelper2.initThirdPartySdks();
+            SdkHelper.initThirdPartySdks();
         }
     }
 
