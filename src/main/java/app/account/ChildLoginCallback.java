@@ -24,7 +24,7 @@ public class ChildLoginCallback implements SLResponseCallback {
         boolean isReal = SdkState.instance.user.getIs_real();
         boolean isCheck = SdkState.instance.constRealName;
         // If the user is unverified and real-name is required, the dialog comes first. The float
-        // view waits for onConfirm.
+        // view waits for onConfirmed.
         if (!isReal && isCheck) {
             SdkUtil.showRealNameDialog(new DialogCallback() {
                 @Override

@@ -63,7 +63,7 @@ public class SdkUtil {
 				long differMinutes = timeIncrement / (60 * 1000) - differDays
 						* 24 * 60 - differHours * 60;
 				// 相差不大时使用本地时间
-				if (differMinutes <= 5) {
+				if (timeIncrement <= 5 * 60) {
 					localTimeLong = currentTimeLong;
 				}
 

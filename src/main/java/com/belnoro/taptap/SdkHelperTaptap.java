@@ -412,6 +412,7 @@ public class SdkHelperTaptap implements ISdkHelper {
                             // Re-enters showRewaredVideoAd, which now sees LOADSUCC and shows the
                             // ad. This happens before the game gets loadRewardVideoAdCall.
                             if (adParams.isAutoPlay) {
+                                adParams.isAutoPlay = false;
                                 showRewaredVideoAd(fxAdUnitId);
                             }
                             ReflectionHelper.callJs("sdk.loadRewardVideoAdCall", fxAdUnitId, true);

@@ -48,11 +48,6 @@ public class GDTAdSdk {
         }
     }
 
-    /** Stand-in's own: whether start has succeeded. */
-    public static synchronized boolean isStarted() {
-        return started;
-    }
-
     /** Stand-in's own: adds one line to events and the log. */
     public static void record(String event) {
         events.add(event);
