@@ -23,7 +23,6 @@ public class GDTAdSdk {
     }
 
     private static String appId;
-    private static boolean started;
 
     public static void initWithoutStart(Context context, String gdtAppId) {
         synchronized (GDTAdSdk.class) {
@@ -36,9 +35,6 @@ public class GDTAdSdk {
         String id;
         synchronized (GDTAdSdk.class) {
             id = appId;
-            if (id != null) {
-                started = true;
-            }
         }
         record("start(" + id + ")");
         if (id == null) {
