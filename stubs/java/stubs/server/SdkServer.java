@@ -58,11 +58,6 @@ public final class SdkServer {
         return instance;
     }
 
-    /** The running server of this class loader, or null before start(). */
-    public static synchronized SdkServer get() {
-        return instance;
-    }
-
     public static final class Account {
         public String userid, username, password, nickname;
         public String phone = "", realName = "", idCard = "";
@@ -104,14 +99,6 @@ public final class SdkServer {
                 .put("third_wechat_appid", "");
     }
 
-    public int httpsPort() {
-        return loopback.https.getAddress().getPort();
-    }
-
-    public int proxyPort() {
-        return loopback.proxy.getLocalPort();
-    }
-
     /** The SMS code last sent to phone for type ("smslogin2", "reset") and not yet used, or null. */
     public synchronized String smsCode(String phone, String type) {
         String[] c = smsCodes.get(phone + "|" + type);
@@ -144,10 +131,6 @@ public final class SdkServer {
     void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
-            if ("GET".equals(ex.getRequestMethod()) && path.equals("/pay/cashier")) {
-                send(ex, "text/html; charset=utf-8", cashierPage(ex.getRequestURI().getRawQuery()));
-                return;
-            }
             Map<String, String> params = parseForm(new String(Loopback.readAll(ex.getRequestBody()), StandardCharsets.UTF_8));
             JSONObject record = new JSONObject();
             record.put("host", String.valueOf(ex.getRequestHeaders().getFirst("Host")));
@@ -590,20 +573,5 @@ public final class SdkServer {
         orders.put(sn, order);
         return ok("下单成功", new JSONObject().put("order_sn", sn)
                 .put("uhandle", "https://appsdk.gamesdk.example/pay/cashier?order_sn=" + sn));
-    }
-
-    /** The cashier page the pay URL opens: the order and the two pay-app links. */
-    String cashierPage(String query) {
-        String sn = query != null && query.startsWith("order_sn=") ? query.substring(9) : "";
-        JSONObject order = orders.get(sn);
-        if (order == null) {
-            return "<html><body><p>订单不存在</p></body></html>";
-        }
-        String title = order.optString("productname").replace("&", "&amp;").replace("<", "&lt;");
-        return "<html><head><meta charset=\"utf-8\"></head><body><h3>" + title + "</h3>"
-                + "<p>订单号 " + sn + "，金额 " + new BigDecimal(order.optInt("amount")).movePointLeft(2) + " 元</p>"
-                + "<p><a href=\"weixin://wap/pay?order_sn=" + sn + "\">微信支付</a></p>"
-                + "<p><a href=\"alipays://platformapi/startapp?order_sn=" + sn + "\">支付宝支付</a></p>"
-                + "</body></html>";
     }
 }
