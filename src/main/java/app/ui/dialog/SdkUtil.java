@@ -57,12 +57,7 @@ public class SdkUtil {
 					timeIncrement = currentTimeLong - localTimeLong;
 				else
 					timeIncrement = localTimeLong - currentTimeLong;
-				long differDays = timeIncrement / (1000 * 60 * 60 * 24);
-				long differHours = timeIncrement / (1000 * 60 * 60)
-						- differDays * 24;
-				long differMinutes = timeIncrement / (60 * 1000) - differDays
-						* 24 * 60 - differHours * 60;
-				// 相差不大时使用本地时间
+				// 相差不大(5分钟内)时使用本地时间
 				if (timeIncrement <= 5 * 60) {
 					localTimeLong = currentTimeLong;
 				}
