@@ -229,13 +229,8 @@ public class SdkHelper {
 
     public static void showPolicyDialog(Context context, String text) {
         MgDialog dialog = new MgDialog(context, R.style.MGDialog);
-        View layout = LayoutInflater.from(context).inflate(R.layout.mg_auth_view, null, false);
-        dialog.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        dialog.setContentView(layout);
-        dialog.show();
-        EditText content = layout.findViewById(R.id.dialog_content);
-        content.setKeyListener(null);
-        content.setText(text);
+        View layout = showAuthView(context, dialog);
+        ((EditText) layout.findViewById(R.id.dialog_content)).setText(text);
         layout.findViewById(R.id.dialog_cancel).setVisibility(View.GONE);
         Button done = layout.findViewById(R.id.dialog_done);
         done.setText("确定");
@@ -247,22 +242,28 @@ public class SdkHelper {
      */
     public static void showAuthDialog() {
         MgDialog dialog = new MgDialog(SLGameSDK.context, R.style.MGDialog);
-        View layout = LayoutInflater.from(SLGameSDK.context).inflate(R.layout.mg_auth_view, null, false);
-        dialog.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         dialog.setCancelable(false);
-        dialog.setContentView(layout);
-        dialog.show();
+        View layout = showAuthView(SLGameSDK.context, dialog);
         TextView tips = layout.findViewById(R.id.dialog_tips);
         EditText content = layout.findViewById(R.id.dialog_content);
         Button cancel = layout.findViewById(R.id.dialog_cancel);
         Button done = layout.findViewById(R.id.dialog_done);
         tips.setText("温馨提示");
-        content.setKeyListener(null);
         content.setText("当前不在可游戏时段，请在规定时间内进入游戏");
         cancel.setText("退出游戏");
         done.setText("切换账号");
         cancel.setOnClickListener(new ExitClickListener(dialog));
         done.setOnClickListener(new LogoutClickListener(dialog));
+    }
+
+    // 在弹窗中显示 mg_auth_view（内容不可编辑），由调用方填写文字与按钮
+    private static View showAuthView(Context context, MgDialog dialog) {
+        View layout = LayoutInflater.from(context).inflate(R.layout.mg_auth_view, null, false);
+        dialog.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        dialog.setContentView(layout);
+        dialog.show();
+        ((EditText) layout.findViewById(R.id.dialog_content)).setKeyListener(null);
+        return layout;
     }
 
     public static Map<String, Object> getDeviceInfo() {
