@@ -236,10 +236,14 @@ public class AccountTest extends LoginFlowBase {
         touch(v, MotionEvent.ACTION_MOVE, -400, 300);
         assertEquals(0, ball.layoutParams.x);
         touch(v, MotionEvent.ACTION_MOVE, 230, 300);
-        Thread.sleep(160);
-        touch(v, MotionEvent.ACTION_UP, 230, 300);
         assertTrue(v.getWidth() > 0);
+        assertEquals(ball.screenWidth - v.getWidth(), ball.layoutParams.x);
+        touch(v, MotionEvent.ACTION_MOVE, 134, 300);
+        Thread.sleep(160);
+        touch(v, MotionEvent.ACTION_UP, 134, 300);
+        // the snap timer moves the ball from x 200 to the right edge, then cancels itself
         await(() -> ball.layoutParams.x == ball.screenWidth - v.getWidth());
+        Thread.sleep(50);
         int snapped = ball.layoutParams.x;
         later(5000);
         int hidden = ball.layoutParams.x;
