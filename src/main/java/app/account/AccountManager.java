@@ -395,8 +395,8 @@ public class AccountManager {
 
     /**
      * Stores the main-account login and then loads the user info. The caller's callback receives
-     * the user-info data, not this login response. A response without "data" is only logged and
-     * the callback is never invoked.
+     * the user-info data, not this login response. A response without "data" ends in
+     * callbackError.
      */
     public static void handleLoginData(AccountManager accountManager, final boolean regFlag, final JSONObject object, SLResponseCallback callback) {
         try {
@@ -472,6 +472,7 @@ public class AccountManager {
             accountManager.getUserInfo(username, callback);
         } catch (Exception e) {
             SdkUtil.logDebug("星辰大号登录数据解析异常："+ e.toString());
+            SdkHelper.callbackError(e.toString(), callback);
         }
 
     }

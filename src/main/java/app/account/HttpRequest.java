@@ -66,7 +66,7 @@ public class HttpRequest {
             // Pairs follow HashMap iteration order, not sorted order. Only values are URL-encoded
             // as UTF-8; keys go in as they are. Null values are left out.
             for (String key : params.keySet()) {
-                if (loop > 0) {
+                if (loop > 0 && params.get(key) != null) {
                     sb.append("&");
                 }
                 if (params.get(key) != null) {

@@ -1,5 +1,6 @@
 package app.account;
 
+import app.sdk.SdkHelper;
 import app.ui.dialog.SdkUtil;
 import com.baidu.mobads.action.BaiduAction;
 import com.bytedance.applog.game.GameReportHelper;
@@ -33,8 +34,7 @@ public class PayStatusCallback implements SLResponseCallback {
             @Override
             public void run() {
                 try {
-                    // On a non-zero code, or any exception, the caller's callback is never called.
-                    // The outcome is only logged.
+                    // A non-zero code, or any exception, reaches the caller's failure.
                     String code = "0";
                     if (Integer.valueOf(code).intValue() == result.getInt("code")) {
                         JSONObject data = result.getJSONObject("data");
@@ -190,14 +190,16 @@ public class PayStatusCallback implements SLResponseCallback {
                                 }
                             }
                         }
-                        // An exception thrown by any reporting SDK above skips this call and is
-                        // only logged.
+                        // An exception thrown by any reporting SDK above skips this call and ends
+                        // in failure.
                         callback.success(data);
                     } else {
                         SdkUtil.logDebug("获取订单支付状态错误：" + result.toString());
+                        callback.failure(result);
                     }
                 } catch (Exception e) {
                     SdkUtil.logDebug("订单状态接口解析数据异常：" + e.toString());
+                    SdkHelper.callbackError(e.toString(), callback);
                 }
             }
         });

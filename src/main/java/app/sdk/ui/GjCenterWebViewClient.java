@@ -60,7 +60,7 @@ public class GjCenterWebViewClient extends WebViewClient {
 
             // Here data is spliced in as an object literal, unlike the string passed to
             // getExtData.
-            script = String.format("javascript:getFromAndroid(" + data + ");");
+            script = String.format("javascript:getFromAndroid(%s);", data);
 
             activity.webView.evaluateJavascript(script, new ValueCallback<String>() {
                 @Override

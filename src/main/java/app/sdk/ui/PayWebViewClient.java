@@ -56,7 +56,7 @@ public class PayWebViewClient extends WebViewClient {
                     activity.finish();
                 });
                 builder.show();
-                return false;
+                return true;
             }
             // The WebView itself never loads a WeChat pay link.
             return true;
@@ -83,7 +83,7 @@ public class PayWebViewClient extends WebViewClient {
                     activity.finish();
                 };
                 builder.build().show();
-                return false;
+                return true;
             }
             return true;
         } else {

@@ -186,6 +186,9 @@ public class FloatBall {
                         break;
                     }
 
+                    if (snapTimer != null) {
+                        snapTimer.cancel();
+                    }
                     snapTimer = new Timer();
                     snapTask = new SnapTask();
                     snapTimer.schedule(snapTask, 0, 16);

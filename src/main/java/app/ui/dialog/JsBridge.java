@@ -225,7 +225,7 @@ public class JsBridge {
                         sdkParam.put("userid", SdkUtil.nullToEmpty(SdkState.instance.user.getUserid()));
                         sdkParam.put("username", SdkUtil.nullToEmpty(SdkState.instance.user.getUsername()));
                         sdkParam.put("appkey", SdkUtil.nullToEmpty(SdkState.instance.userName));
-                        sdkParam.put("nickname", SdkUtil.nullToEmpty(SdkState.instance.user.getNickname().replaceAll("\\\"", "\\\\\"")));
+                        sdkParam.put("nickname", SdkUtil.nullToEmpty(SdkState.instance.user.getNickname()));
                         sdkParam.put("token", SdkUtil.nullToEmpty(SdkState.instance.getAccessToken()));
                         sdkParam.put("channelid", SdkUtil.nullToEmpty(SdkState.instance.userId));
                         sdkParam.put("ver", SdkUtil.nullToEmpty("1.0"));
@@ -235,7 +235,7 @@ public class JsBridge {
                         sdkParam.put("realname", SdkState.instance.realNameEnabled);
                         sdkParam.put("smalltoken", SdkState.instance.serverUrl);
 
-                        String sdkInit = "javascript:" + String.format("init(`%s`);", sdkParam.toString());
+                        String sdkInit = "javascript:" + String.format("init(%s);", JSONObject.quote(sdkParam.toString()));
                         payActivity.webView.evaluateJavascript(sdkInit, new ValueCallback() {
                             @Override
                             public void onReceiveValue(Object value) {

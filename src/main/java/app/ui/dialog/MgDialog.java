@@ -74,7 +74,6 @@ public class MgDialog extends Dialog {
 		        @Override  
 		        public void onClick(View v) { 
 		        	dialog.dismiss();
-		        	throw new NullPointerException();
 		        }  
 		    });
 			

@@ -258,6 +258,23 @@ public class AccountTest extends LoginFlowBase {
     }
 
     @Test
+    public void floatBallReleasedAgainWhileSnappingGoesToTheNewEdge() throws Exception {
+        inGame(account(1, ""));
+        FloatBall ball = FloatBall.instance;
+        View v = ball.floatView;
+        touch(v, MotionEvent.ACTION_DOWN, 0, 200);
+        touch(v, MotionEvent.ACTION_MOVE, 240, 200);
+        Thread.sleep(160);
+        touch(v, MotionEvent.ACTION_UP, 240, 200);
+        // dragged back to the left half and released before the first snap lands on the right
+        touch(v, MotionEvent.ACTION_MOVE, 80, 200);
+        touch(v, MotionEvent.ACTION_UP, 80, 200);
+        await(() -> ball.layoutParams.x == 0);
+        Thread.sleep(200);
+        assertEquals(0, ball.layoutParams.x);
+    }
+
+    @Test
     public void floatBallOnlyWhenEnabledAndBackAfterRelogin() {
         launchGame();
         SdkState.instance.floatEnabled = false;

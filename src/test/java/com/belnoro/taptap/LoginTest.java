@@ -27,6 +27,7 @@ import app.account.ConditionalCallback;
 import app.account.DataPassCallback;
 import app.account.DataResultCallback;
 import app.account.LoginResultCallback;
+import app.account.PayStatusCallback;
 import app.account.ResultForwardCallback;
 import app.account.SplitAccountCallback;
 import app.account.UpdateRemarkCallback;
@@ -197,6 +198,7 @@ public class LoginTest extends LoginFlowBase {
         screen.pwdPwdText.setText("wrongpass");
         click(screen.loginButton);
         await(() -> "账号或密码错误".equals(toast()));
+        assertFalse(prefs("ACCOUNT_LIST_DATA").getString("ACCOUNT_LIST_DATA", "").contains("wrongpass"));
         click(screen.mobileLayout);
         toastAfterClick(screen.mobileSendButton, "手机号不能为空");
         toastAfterClick(screen.loginButton, "手机号不能为空");
@@ -325,7 +327,7 @@ public class LoginTest extends LoginFlowBase {
         JSONObject noData = new JSONObject().put("code", 0);
         List<Function<SLResponseCallback, SLResponseCallback>> unwrapping = List.of(c -> new DataPassCallback(m, c),
                 c -> new SplitAccountCallback(m, c), c -> new UserLoginCallback(m, c), c -> new AddUserCallback(m, c),
-                c -> new DataResultCallback(m, c));
+                c -> new DataResultCallback(m, c), c -> new PayStatusCallback(m, "o-1", c));
         List<Function<SLResponseCallback, SLResponseCallback>> others = List.of(c -> new ConditionalCallback(m, false, c),
                 c -> new LoginResultCallback(m, c), c -> new UsernameLoginCallback(m, c),
                 c -> new UpdateRemarkCallback(m, "1", "r", c), c -> new ResultForwardCallback(m, c));

@@ -55,6 +55,8 @@ public class PageInjectionTest extends InGameBase {
         SLGJCenterActivity gj = next(game, SLGJCenterActivity.class);
         assertEquals("https://sdk.example/activity/gamegift.html", shadowOf(gj.webView).getLastLoadedUrl());
         assertUserAndRole(fromAndroid(pageLoaded(gj.webView)), name);
+        SdkState.instance.roleName = "Hero 100%s";
+        assertEquals("Hero 100%s", fromAndroid(pageLoaded(gj.webView)).getString("role_name"));
     }
 
     @Test

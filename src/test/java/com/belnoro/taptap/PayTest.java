@@ -1,7 +1,6 @@
 package com.belnoro.taptap;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -124,14 +123,14 @@ public class PayTest extends InGameBase {
         loginChild();
         SLPayActivity p = pay("o-3", "1").get();
         shadowOf(app()).checkActivities(true);
-        assertFalse(follow(p, "weixin://wap/pay?order_sn=" + p.orderSn));
+        assertTrue(follow(p, "weixin://wap/pay?order_sn=" + p.orderSn));
         assertEquals("未检测到微信客户端，请安装后重试。", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertTrue(p.isFinishing());
 
         SLPayActivity q = pay("o-4", "1").get();
-        assertFalse(follow(q, "alipays://platformapi/startapp?order_sn=" + q.orderSn));
+        assertTrue(follow(q, "alipays://platformapi/startapp?order_sn=" + q.orderSn));
         shadowOf(app()).checkActivities(false);
         click(ShadowDialog.getLatestDialog().findViewById(R.id.mg_dialog_PositiveButton));
         assertEquals("https://d.alipay.com", started(q).getDataString());

@@ -26,6 +26,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import org.json.JSONObject;
+import org.json.JSONTokener;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -52,6 +53,11 @@ public class PersonalCenterTest extends InGameBase {
         return new JSONObject(js.substring(js.indexOf('`') + 1, js.lastIndexOf('`')));
     }
 
+    /** init's argument: one JS string literal holding the JSON. */
+    private static JSONObject initData(String js) throws Exception {
+        return new JSONObject((String) new JSONTokener(js.substring(js.indexOf('(') + 1, js.lastIndexOf(')'))).nextValue());
+    }
+
     private int ballVisibility() {
         return FloatBall.instance.floatView.getVisibility();
     }
@@ -64,12 +70,21 @@ public class PersonalCenterTest extends InGameBase {
         assertEquals(View.INVISIBLE, ballVisibility());
         bridge(pc).sdkInitData("init");
         idle();
-        JSONObject init = initArg(lastJs(pc));
+        JSONObject init = initData(lastJs(pc));
         assertEquals(1, init.getInt("page"));
         assertEquals(SdkState.instance.user.getUserid(), init.getString("userid"));
         assertEquals(SdkState.instance.getAccessToken(), init.getString("token"));
         assertEquals(SdkState.instance.serverUrl, init.getString("smalltoken"));
         assertEquals(SdkServer.APP_KEY, init.getString("appkey"));
+        SdkState.instance.user.setNickname(null);
+        bridge(pc).sdkInitData("init");
+        idle();
+        assertEquals("", initData(lastJs(pc)).getString("nickname"));
+        String nickname = "a`${b}\"c\\";
+        SdkState.instance.user.setNickname(nickname);
+        bridge(pc).sdkInitData("init");
+        idle();
+        assertEquals(nickname, initData(lastJs(pc)).getString("nickname"));
         bridge(pc).getOxtData("cb");
         idle();
         assertTrue(lastJs(pc).startsWith("javascript:extDataCallBack("));
@@ -85,7 +100,7 @@ public class PersonalCenterTest extends InGameBase {
         SLPeronsalActivity pc = next(game, SLPeronsalActivity.class);
         bridge(pc).sdkInitData("init");
         idle();
-        JSONObject init = initArg(lastJs(pc));
+        JSONObject init = initData(lastJs(pc));
         assertEquals(4, init.getInt("page"));
         assertEquals("", init.getString("userid"));
         int infos = count("/user/info");

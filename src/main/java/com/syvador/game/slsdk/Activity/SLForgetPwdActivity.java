@@ -133,6 +133,7 @@ public class SLForgetPwdActivity extends SdkBaseActivity implements View.OnClick
                             ticket, randStr, new ForgetPwdSmsCallback(SLForgetPwdActivity.this));
                 } catch (Exception e) {
                     SdkUtil.logDebug("腾讯验证码数据返回异常：" + e.toString());
+                    SdkHelper.showToast("验证码数据异常");
                 }
             } else {
                 SdkHelper.showToast("验证码数据异常");

@@ -56,4 +56,10 @@ public class SLGJCenterActivity extends SdkBaseActivity {
         webView.loadUrl("https://sdk.example/activity/gamegift.html");
 
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        webView.destroy();
+    }
 }

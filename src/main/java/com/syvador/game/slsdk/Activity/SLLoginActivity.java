@@ -530,7 +530,7 @@ public class SLLoginActivity extends SdkBaseActivity implements View.OnClickList
             return;
         }else{
 
-            SdkState.instance.saveAccount(username,password);
+            SdkState.instance.saveAccount(username,"");
 
             AccountManager accountManager = AccountManager.instance;
             SLResponseCallback loginCallback = new SLResponseCallback()
@@ -630,6 +630,7 @@ public class SLLoginActivity extends SdkBaseActivity implements View.OnClickList
                     AccountManager.instance.sendSmsCode("smslogin2", mobile,SLLoginActivity.this.ticket, SLLoginActivity.this.randStr, new LoginSmsCallback(SLLoginActivity.this));
                 } catch (Exception e) {
                     SdkUtil.logDebug("腾讯验证码数据返回异常："+e.toString());
+                    SdkHelper.showToast("验证码数据异常");
                 }
 
 

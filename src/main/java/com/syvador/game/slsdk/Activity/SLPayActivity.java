@@ -75,6 +75,7 @@ public class SLPayActivity extends SdkBaseActivity{
     public void onDestroy() {
         super.onDestroy();
         webView.removeAllViews();
+        webView.destroy();
         webView = null;
     }
 
