@@ -219,6 +219,7 @@ public class ReflectionHelper {
                                 break;
                             default:
                                 jObj.put("msg2", "param is too length.");
+                                throw new IllegalArgumentException("param is too length.");
                         }
 
                         jObj.put("isSuc", true);
@@ -499,6 +500,8 @@ public class ReflectionHelper {
                         case 10:
                             ret = uni.invoke(obj2, tmp.get(0), tmp.get(1), tmp.get(2), tmp.get(3), tmp.get(4), tmp.get(5), tmp.get(6), tmp.get(7), tmp.get(8), tmp.get(9));
                             break;
+                        default:
+                            throw new IllegalArgumentException("param is too length.");
                     }
 
                     if (save == true) {

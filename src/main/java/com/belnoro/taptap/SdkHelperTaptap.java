@@ -365,6 +365,8 @@ public class SdkHelperTaptap implements ISdkHelper {
                     // Set before showAD so that a load request arriving during playback is refused
                     // by isCanLoadVideo.
                     finalAdParams.state = EAdParamsExtend.PLAYING;
+                    // Only this video's completion grants its reward.
+                    bRewaredVideoRwd = false;
                     finalAdParams.rewardVideoAD.showAD();
 
                 }
@@ -486,12 +488,16 @@ public class SdkHelperTaptap implements ISdkHelper {
                         public void onError(AdError adError) {
                             Log.i(TAG, "onError, adError=" + String.format(Locale.getDefault(), "onError, error code: %d, error msg: %s", adError.getErrorCode(), adError.getErrorMsg()));
                             AdParamsExtend adParams = adParamsHashMap.get(fxAdUnitId);
-                            // Only a failure during loading changes state and is reported to the
-                            // game; errors in other states are only logged.
+                            // A failure during loading or playing changes state and is reported to
+                            // the game; errors in other states are only logged.
                             if (adParams.state == EAdParamsExtend.LOADING) {
                                 Log.d(TAG, "广告加载失败:" + fxAdUnitId);
                                 adParams.state = EAdParamsExtend.LOADFAIL;
+                                adParams.isAutoPlay = false;
                                 ReflectionHelper.callJs("sdk.loadRewardVideoAdCall", fxAdUnitId, false);
+                            } else if (adParams.state == EAdParamsExtend.PLAYING) {
+                                adParams.state = EAdParamsExtend.PLAYFAIL;
+                                ReflectionHelper.callJs("sdk.showRewardVideoAdCall", fxAdUnitId, false);
                             }
                         }
                     });

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import cn.belnoro.android.GravityEngineSDK;
 
+import com.qq.e.ads.rewardvideo.RewardVideoAD;
 import com.qq.e.comm.managers.GDTAdSdk;
 
 import java.util.List;
@@ -54,6 +55,27 @@ public class RewardVideoTest extends InGameBase {
         assertEquals(1, calls("sdk.showRewardVideoAdCall [\"u2\",true]"));
         assertEquals(1, GDTAdSdk.events.stream().filter(e -> e.equals("RewardVideoAD.loadAD(u2)")).count());
         assertEquals(23, status("u2"));
+    }
+
+    @Test
+    public void anEarlyCloseOrAPlaybackErrorRewardsNothing() throws Exception {
+        loginChild();
+        script(HELPER, "loadRewaredVideoAd", "sdk", "u4");
+        script(HELPER, "loadRewaredVideoAd", "sdk", "u5");
+        script(HELPER, "showRewaredVideoAd", "sdk", "u4");
+        assertEquals(1, calls("sdk.showRewardVideoAdCall [\"u4\",true]"));
+        RewardVideoAD.nextEnding = RewardVideoAD.Ending.CLOSED_EARLY;
+        script(HELPER, "showRewaredVideoAd", "sdk", "u5");
+        assertEquals(1, calls("sdk.showRewardVideoAdCall [\"u5\",false]"));
+        assertEquals(22, status("u5"));
+
+        script(HELPER, "loadRewaredVideoAd", "sdk", "u5");
+        RewardVideoAD.nextEnding = RewardVideoAD.Ending.PLAYBACK_ERROR;
+        script(HELPER, "showRewaredVideoAd", "sdk", "u5");
+        assertEquals(2, calls("sdk.showRewardVideoAdCall [\"u5\",false]"));
+        assertEquals(22, status("u5"));
+        script(HELPER, "loadRewaredVideoAd", "sdk", "u5");
+        assertEquals(13, status("u5"));
     }
 
     @Test

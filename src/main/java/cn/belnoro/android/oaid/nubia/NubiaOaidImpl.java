@@ -41,7 +41,6 @@ class NubiaOaidImpl implements OaidProvider {
             client = context.getContentResolver().acquireContentProviderClient(uri);
             if (client != null) {
                 Bundle bundle = client.call("getOAID", null, null);
-                client.release();
                 if (bundle == null) {
                     GELog.i(TAG, "OAID query failed: bundle is null");
                     return null;
@@ -54,6 +53,10 @@ class NubiaOaidImpl implements OaidProvider {
             }
         } catch (Throwable exception) {
             GELog.e(TAG, exception.getMessage());
+        } finally {
+            if (client != null) {
+                client.release();
+            }
         }
         return oaid;
     }
