@@ -48,8 +48,8 @@ public class AccountManager {
 
         SdkState.instance.userEntries = new ArrayList<>();
         SdkState.instance.cpId = "";
-        SdkState.instance.gameKey = "";
-        SdkState.instance.serverUrl = "";
+        SdkState.instance.cpUserName = "";
+        SdkState.instance.cpAccessToken = "";
         SdkState.instance.saveToken("", "0");
 
         FloatBall floatView = SLGameSDK.instance.floatView;
@@ -118,19 +118,19 @@ public class AccountManager {
                             if (Integer.valueOf("0").intValue() == object.getInt("code")) {
                                 JSONObject dataObject = object.getJSONObject("data");
 
-                                // payUrl receives the whole data object as JSON text.
-                                SdkState.instance.payUrl = SdkUtil.nullToEmpty(dataObject.toString());
+                                // userSmallData receives the whole data object as JSON text.
+                                SdkState.instance.userSmallData = SdkUtil.nullToEmpty(dataObject.toString());
                                 final String userid = SdkUtil.nullToEmpty(dataObject.getString("userid"));
                                 final String username = SdkUtil.nullToEmpty(dataObject.getString("username"));
                                 final String nickname = SdkUtil.nullToEmpty(dataObject.getString("nickname"));
                                 final String access_token = SdkUtil.nullToEmpty(dataObject.getString("access_token"));
 
                                 // These are assigned only after all four keys have been read. A
-                                // missing key leaves them unchanged, although payUrl has already
+                                // missing key leaves them unchanged, although userSmallData has already
                                 // been replaced.
                                 SdkState.instance.cpId = userid;
-                                SdkState.instance.gameKey = username;
-                                SdkState.instance.serverUrl = access_token;
+                                SdkState.instance.cpUserName = username;
+                                SdkState.instance.cpAccessToken = access_token;
 
                                 SdkUtil.logDebug("**** 小号登录成功："+ userid +"," + nickname);
                                 // The global login callback is notified before the caller's
@@ -158,7 +158,7 @@ public class AccountManager {
 
         HashMap<String, Object> params = new HashMap<>();
         // postRequest sets channelid again from the same field.
-        params.put("channelid", SdkState.instance.userId);
+        params.put("channelid", SdkState.instance.channelId);
         params.put("userid", SdkUtil.nullToEmpty(account));
         params.put("nickname", SdkUtil.nullToEmpty(nickname));
         params.put("access_token", SdkUtil.nullToEmpty(access_token));
@@ -226,7 +226,7 @@ public class AccountManager {
         };
 
         HashMap<String, Object> params = new HashMap<>();
-        params.put("channelid", SdkState.instance.userId);
+        params.put("channelid", SdkState.instance.channelId);
         params.put("username", SdkUtil.nullToEmpty(account));
         params.put("access_token", SdkUtil.nullToEmpty(access_token));
         HttpRequest.instance.postRequest(params, "https://appsdk.example/apiv3/user/smallList", listCallback);
@@ -250,8 +250,8 @@ public class AccountManager {
                             // leaves the previous user in place.
                             if (Integer.valueOf("0").intValue() == object.getInt("code")) {
                                 final JSONObject data = object.getJSONObject("data");
-                                // orderSn receives the whole data object as JSON text.
-                                SdkState.instance.orderSn = SdkUtil.nullToEmpty(data.toString());
+                                // userData receives the whole data object as JSON text.
+                                SdkState.instance.userData = SdkUtil.nullToEmpty(data.toString());
                                 SLUser entries = new SLUser();
                                 entries.setUserid(data.getString("userid"));
                                 entries.setUsername(data.getString("username"));
@@ -288,7 +288,7 @@ public class AccountManager {
         };
 
         HashMap<String, Object> params = new HashMap<>();
-        params.put("channelid", SdkState.instance.userId);
+        params.put("channelid", SdkState.instance.channelId);
         params.put("username", SdkUtil.nullToEmpty(account));
         // The token comes from stored state, not from a parameter.
         String mtoken = SdkState.instance.getAccessToken();
@@ -384,7 +384,7 @@ public class AccountManager {
         };
 
         HashMap<String, Object> params = new HashMap<>();
-        params.put("channelid", SdkState.instance.userId);
+        params.put("channelid", SdkState.instance.channelId);
         params.put("phonenumber", SdkUtil.nullToEmpty(phonenumber));
         params.put("type", SdkUtil.nullToEmpty(type));
         params.put("ticket", SdkUtil.nullToEmpty(ticket));

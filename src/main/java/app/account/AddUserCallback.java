@@ -37,7 +37,7 @@ public class AddUserCallback implements SLResponseCallback {
                         if (null != newUser) {
                             // 添加用户信息
                             AccountInfo user = new AccountInfo();
-                            String me = SdkState.instance.userId;
+                            String me = SdkState.instance.channelId;
                             // remark goes into nickname, and the server's nickname is kept as
                             // fallbackName.
                             user.account = newUser.getString("userid");

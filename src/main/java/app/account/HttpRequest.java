@@ -41,9 +41,9 @@ public class HttpRequest {
         String extra_data = SdkHelper.buildSortedJson(SdkHelper.getDeviceInfo());
         commonParams = new HashMap<>();
         commonParams.put("extra_data", extra_data);
-        commonParams.put("channelid", SdkState.getInstance().getUserId());
+        commonParams.put("channelid", SdkState.getInstance().getChannelId());
         commonParams.put("time", SdkHelper.getUnixTime());
-        String sign = SdkHelper.signParams(commonParams, SdkState.getInstance().getUserName());
+        String sign = SdkHelper.signParams(commonParams, SdkState.getInstance().getAppKey());
         commonParams.put("sign", sign);
     }
 
@@ -55,11 +55,11 @@ public class HttpRequest {
     public void postRequest(Map<String, Object> params, final String url, final SLResponseCallback callback) {
         try {
             params.put("extra_data", SdkHelper.buildSortedJson(SdkHelper.getDeviceInfo()));
-            params.put("channelid", SdkState.instance.userId);
+            params.put("channelid", SdkState.instance.channelId);
             params.put("time", SdkHelper.getUnixTime());
             // Sign is computed after the other three fields are in, so it covers them. It is
             // inserted last, so it is not part of its own input.
-            params.put("sign", SdkHelper.signParams((HashMap)params, SdkState.instance.userName));
+            params.put("sign", SdkHelper.signParams((HashMap)params, SdkState.instance.appKey));
 
             StringBuilder sb = new StringBuilder();
             int loop = 0;

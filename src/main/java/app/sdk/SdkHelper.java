@@ -133,7 +133,7 @@ public class SdkHelper {
         AccountManager manager = AccountManager.instance;
         HttpInitCallback callback = new HttpInitCallback(manager, new SetDataCallback(manager, new InitResultCallback()));
         HashMap<String, Object> params = new HashMap<>();
-        params.put("channelid", SdkState.instance.userId);
+        params.put("channelid", SdkState.instance.channelId);
         params.put("sdkname", SdkUtil.nullToEmpty(SdkState.instance.sdkName));
         HttpRequest.instance.postRequest(params, "https://appsdk.example/apiv3/app/init", callback);
     }
@@ -151,7 +151,7 @@ public class SdkHelper {
         }
         if (token.length() > 0 && expireTime > Long.valueOf(getUnixTime())) {
             HashMap<String, Object> params = new HashMap<>();
-            params.put("channelid", SdkState.instance.userId);
+            params.put("channelid", SdkState.instance.channelId);
             params.put("access_token", token);
             UserLoginCallback callback = new UserLoginCallback(AccountManager.instance, new TokenRefreshCallback());
             HttpRequest.instance.postRequest(params, "https://appsdk.example/apiv3/login/token", callback);
@@ -221,7 +221,7 @@ public class SdkHelper {
      */
     public static void fetchUserPolicy(Context context, int type, SLResponseCallback callback) {
         HashMap<String, Object> params = new HashMap<>();
-        params.put("channelid", SdkState.instance.userId);
+        params.put("channelid", SdkState.instance.channelId);
         params.put("type", type);
         DataResultCallback resultCallback = new DataResultCallback(AccountManager.instance, new PolicyResponseCallback(type, context, callback));
         HttpRequest.instance.postRequest(params, "https://appsdk.example/apiv3/app/policy", resultCallback);

@@ -69,7 +69,7 @@ public class SdkState {
 
 	public String roleLevel;
 
-	// sdk版本
+	// 渠道名
 	public String sdkName = "example_sdk3";
 
 	// 广告相关
@@ -82,13 +82,13 @@ public class SdkState {
 	// 快手 sdk标记
 	public boolean kuaishouEnabled = false;
 
-	// 服务器 url
-	public String serverUrl;
+	// cp 账号 token
+	public String cpAccessToken;
 
-	// 游戏 key
-	public String gameKey;
+	// cp 账号用户名
+	public String cpUserName;
 
-	// cp id
+	// cp 账号 id
 	public String cpId;
 
 	// 中间变量flag
@@ -96,14 +96,14 @@ public class SdkState {
 	public boolean flagY = false;
 	public boolean flagZ = false;
 
-    // 允许登陆
-	public boolean allowLogin = true;
+    // 显示协议弹窗
+	public boolean showPolicy = true;
 
-    // 允许充值
-	public boolean allowPay = true;
+    // 开启权限申请
+	public boolean openPermission = true;
 
-    public String userId;
-	public String userName;
+    public String channelId;
+	public String appKey;
 
     // 支付上报不限当天
 	public boolean reportAllDays;
@@ -115,9 +115,9 @@ public class SdkState {
     //是否是古剑类游戏
     public boolean isAncientSwordGame = false;
 
-	public String payUrl;
+	public String userSmallData;
 	
-	public String orderSn;
+	public String userData;
 	
 	public String getAccessToken() {
 		Activity activity = SLGameSDK.context;
@@ -168,8 +168,8 @@ public class SdkState {
 		}
 	}
 	
-	public String getUserName() {
-		return userName;
+	public String getAppKey() {
+		return appKey;
 	}
 	
 	public void saveAccount(String username, String password) {
@@ -205,8 +205,8 @@ public class SdkState {
 		}
 	}
 
-	public String getUserId() {
-		return userId;
+	public String getChannelId() {
+		return channelId;
 	}
 	
 	public List<JSONObject> getAccountList() {

@@ -50,7 +50,7 @@ public class AccountEditClickListener implements View.OnClickListener {
                 // AddUserCallback is given along with the manager.
                 AddUserCallback callback = new AddUserCallback(manager, registerCallback);
                 HashMap<String, Object> params = new HashMap<>();
-                params.put("channelid", SdkState.instance.userId);
+                params.put("channelid", SdkState.instance.channelId);
                 params.put("remark", SdkUtil.nullToEmpty(name));
                 params.put("access_token", SdkUtil.nullToEmpty(SdkState.instance.getAccessToken()));
                 request.postRequest(params, "https://api.sdk.example/apiv3/user/smallReg", callback);
@@ -70,7 +70,7 @@ public class AccountEditClickListener implements View.OnClickListener {
                 // The new name goes both to the callback and into the request parameters.
                 UpdateRemarkCallback callback = new UpdateRemarkCallback(manager, userId, name, updateCallback);
                 HashMap<String, Object> params = new HashMap<>();
-                params.put("channelid", SdkState.instance.userId);
+                params.put("channelid", SdkState.instance.channelId);
                 params.put("userid", SdkUtil.nullToEmpty(userId));
                 params.put("remark", SdkUtil.nullToEmpty(name));
                 params.put("access_token", SdkUtil.nullToEmpty(SdkState.instance.getAccessToken()));

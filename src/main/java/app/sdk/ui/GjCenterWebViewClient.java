@@ -46,13 +46,13 @@ public class GjCenterWebViewClient extends WebViewClient {
         try {
             // If either field fails to parse as a JSON object, the catch logs it and
             // getFromAndroid is not called for this page.
-            JSONObject userData = new JSONObject(nullToEmpty(SdkState.instance.orderSn));
-            JSONObject usertSmallData = new JSONObject(nullToEmpty(SdkState.instance.payUrl));
+            JSONObject userData = new JSONObject(nullToEmpty(SdkState.instance.userData));
+            JSONObject userSmallData = new JSONObject(nullToEmpty(SdkState.instance.userSmallData));
             JSONObject data = new JSONObject();
-            data.put("channelid", nullToEmpty(SdkState.instance.userId));
-            data.put("appkey_init", nullToEmpty(SdkState.instance.userName));
+            data.put("channelid", nullToEmpty(SdkState.instance.channelId));
+            data.put("appkey_init", nullToEmpty(SdkState.instance.appKey));
             data.put("user_data", userData);
-            data.put("user_small_data", usertSmallData);
+            data.put("user_small_data", userSmallData);
             data.put("serverid", nullToEmpty(SdkState.instance.serverId));
             data.put("role_level", nullToEmpty(SdkState.instance.roleLevel));
             data.put("role_name", nullToEmpty(SdkState.instance.roleName));

@@ -47,13 +47,13 @@ public class RedPackageWebViewClient extends WebViewClient {
         try {
             // If either stored string is not a JSON object, the constructor throws and
             // getFromAndroid is never called. The device-info script above has already run.
-            JSONObject userInfo = new JSONObject(SdkUtil.nullToEmpty(SdkState.instance.orderSn));
-            JSONObject extraInfo = new JSONObject(SdkUtil.nullToEmpty(SdkState.instance.payUrl));
+            JSONObject userInfo = new JSONObject(SdkUtil.nullToEmpty(SdkState.instance.userData));
+            JSONObject userSmallData = new JSONObject(SdkUtil.nullToEmpty(SdkState.instance.userSmallData));
             JSONObject params = new JSONObject();
-            params.put("channelid", SdkUtil.nullToEmpty(SdkState.instance.userId));
-            params.put("appkey_init", SdkUtil.nullToEmpty(SdkState.instance.userName));
+            params.put("channelid", SdkUtil.nullToEmpty(SdkState.instance.channelId));
+            params.put("appkey_init", SdkUtil.nullToEmpty(SdkState.instance.appKey));
             params.put("user_data", userInfo);
-            params.put("user_small_data", extraInfo);
+            params.put("user_small_data", userSmallData);
             params.put("serverid", SdkUtil.nullToEmpty(SdkState.instance.serverId));
             params.put("role_level", SdkUtil.nullToEmpty(SdkState.instance.roleLevel));
             params.put("role_name", SdkUtil.nullToEmpty(SdkState.instance.roleName));

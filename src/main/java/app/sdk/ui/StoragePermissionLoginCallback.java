@@ -33,7 +33,7 @@ public class StoragePermissionLoginCallback implements SLResponseCallback {
 
     @Override
     public void success(JSONObject res) {
-        if (!SdkState.instance.allowPay) {
+        if (!SdkState.instance.openPermission) {
             // 验证是否有存储权限，没有则申请权限且不登录
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(activity, new String[]{

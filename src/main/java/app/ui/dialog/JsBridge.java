@@ -224,16 +224,16 @@ public class JsBridge {
                         JSONObject sdkParam = new JSONObject();
                         sdkParam.put("userid", SdkUtil.nullToEmpty(SdkState.instance.user.getUserid()));
                         sdkParam.put("username", SdkUtil.nullToEmpty(SdkState.instance.user.getUsername()));
-                        sdkParam.put("appkey", SdkUtil.nullToEmpty(SdkState.instance.userName));
+                        sdkParam.put("appkey", SdkUtil.nullToEmpty(SdkState.instance.appKey));
                         sdkParam.put("nickname", SdkUtil.nullToEmpty(SdkState.instance.user.getNickname()));
                         sdkParam.put("token", SdkUtil.nullToEmpty(SdkState.instance.getAccessToken()));
-                        sdkParam.put("channelid", SdkUtil.nullToEmpty(SdkState.instance.userId));
+                        sdkParam.put("channelid", SdkUtil.nullToEmpty(SdkState.instance.channelId));
                         sdkParam.put("ver", SdkUtil.nullToEmpty("1.0"));
                         sdkParam.put("page", type);
                         sdkParam.put("constRealName", SdkState.instance.constRealName);
                         sdkParam.put("isReal", SdkState.instance.user.getIs_real());
                         sdkParam.put("realname", SdkState.instance.realNameEnabled);
-                        sdkParam.put("smalltoken", SdkState.instance.serverUrl);
+                        sdkParam.put("smalltoken", SdkState.instance.cpAccessToken);
 
                         String sdkInit = "javascript:" + String.format("init(%s);", JSONObject.quote(sdkParam.toString()));
                         payActivity.webView.evaluateJavascript(sdkInit, new ValueCallback() {

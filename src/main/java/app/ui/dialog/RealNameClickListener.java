@@ -92,7 +92,7 @@ public class RealNameClickListener implements View.OnClickListener {
         UsernameLoginCallback handler = new UsernameLoginCallback(accountManager, callback);
         // 请求参数除渠道号外均转为非空，由 postRequest 统一编码
         HashMap<String, Object> params = new HashMap<>();
-        params.put("channelid", SdkState.instance.userId);
+        params.put("channelid", SdkState.instance.channelId);
         params.put("cardname", SdkUtil.nullToEmpty(name));
         params.put("idcard", SdkUtil.nullToEmpty(idcard));
         params.put("userid", SdkUtil.nullToEmpty(userid));

@@ -72,7 +72,7 @@ public class AccountTest extends LoginFlowBase {
         String call = toScript().stream().filter(s -> s.startsWith("sdk.login_call ")).findFirst().get();
         JSONArray args = new JSONArray(call.substring("sdk.login_call ".length()));
         assertEquals(child, args.getString(0));
-        assertEquals(SdkState.instance.serverUrl, args.getString(1));
+        assertEquals(SdkState.instance.cpAccessToken, args.getString(1));
         assertTrue(args.getInt(2) > 86000);
         assertEquals("account", args.getString(3));
         assertEquals(child, SdkState.instance.cpId);
@@ -211,7 +211,7 @@ public class AccountTest extends LoginFlowBase {
         View ball = FloatBall.instance.floatView;
         script(HELPER, "logout", "sdk");
         assertLoggedOut();
-        assertEquals("", SdkState.instance.serverUrl);
+        assertEquals("", SdkState.instance.cpAccessToken);
         assertEquals("", SdkState.instance.user.getUserid());
         assertTrue(SdkState.instance.userEntries.isEmpty());
         assertNull(SLGameSDK.instance.floatView);

@@ -77,14 +77,14 @@ public class CoreBridgeTest extends AppTestBase {
         SdkState state = SdkState.instance;
         call(RH, "onGetAnyVal", "sdk/state/SdkState", "instance", 100, true);
         call(RH, "onGetAnyVal", "sdk/state/SdkState", "sdkName", 0, true);
-        assertEquals("1001", call(RH, "onGetAnyVal", "sdk/state/SdkState", "userId", -2, false).get("ret"));
+        assertEquals("1001", call(RH, "onGetAnyVal", "sdk/state/SdkState", "channelId", -2, false).get("ret"));
         assertEquals(2, call(RH, "getStackSize").getInt("ret"));
 
-        call(RH, "onSetAnyValStr", "sdk/state/SdkState", "userName", "key2", 0);
+        call(RH, "onSetAnyValStr", "sdk/state/SdkState", "appKey", "key2", 0);
         call(RH, "onSetAnyValBool", "sdk/state/SdkState", "floatEnabled", true, -2);
         call(RH, "onSetAnyValInt", "sdk/core/common/base/tools/SdkStyle", "textSize", 20, 100);
         call(RH, "onSetAnyValStack", "sdk/state/SdkState", "thirdWechatAppId", 1, 0);
-        assertEquals("key2", state.userName);
+        assertEquals("key2", state.appKey);
         assertTrue(state.floatEnabled);
         assertEquals(20, SdkStyle.textSize);
         assertEquals("taptap", state.thirdWechatAppId);
@@ -92,7 +92,7 @@ public class CoreBridgeTest extends AppTestBase {
         call(RH, "onAnyStaticMethodEx", "app/sdk/SdkHelper", "getDeviceInfo", "[]", 100, true);
         JSONObject r = call(RH, "onAnyStaticMethodEx", "app/sdk/SdkHelper", "buildSortedJson", "[\"stack_idx_2\"]", 100, true);
         assertEquals("taptap", new JSONObject(r.getString("ret")).getString("sdkname"));
-        assertEquals("key2", call(RH, "onAnyStaticMethodEx", "sdk/state/SdkState", "getUserName", "[]", 0, true).get("ret"));
+        assertEquals("key2", call(RH, "onAnyStaticMethodEx", "sdk/state/SdkState", "getAppKey", "[]", 0, true).get("ret"));
         assertEquals(5, call(RH, "getStackSize").getInt("ret"));
         call(RH, "popStack");
         assertEquals(4, call(RH, "getStackSize").getInt("ret"));

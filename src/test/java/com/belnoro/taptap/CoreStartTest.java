@@ -78,10 +78,10 @@ public class CoreStartTest extends AppTestBase {
     @Test
     public void appStartReadsManifestIntoStateAndStartsBaiduWhenItReports() {
         SdkState s = SdkState.instance;
-        assertEquals("1001", s.userId);
-        assertEquals(SdkServer.APP_KEY, s.userName);
+        assertEquals("1001", s.channelId);
+        assertEquals(SdkServer.APP_KEY, s.appKey);
         assertEquals("taptap", s.sdkName);
-        assertTrue(s.gdtEnabled && s.accountMode && s.allowLogin && s.allowPay);
+        assertTrue(s.gdtEnabled && s.accountMode && s.showPolicy && s.openPermission);
         assertFalse(s.baiduEnabled || s.toutiaoEnabled || s.kuaishouEnabled || s.otherPlatform);
         assertFalse(s.reportAllDays || s.isAncientSwordGame);
         String last = GDTAdSdk.events.get(GDTAdSdk.events.size() - 1);
@@ -106,7 +106,7 @@ public class CoreStartTest extends AppTestBase {
         meta().putBoolean("sl_open_permission", false);
         SdkState s = restart();
         assertTrue(s.toutiaoEnabled && s.otherPlatform && s.reportAllDays && s.isAncientSwordGame);
-        assertFalse(s.accountMode || s.allowLogin || s.allowPay);
+        assertFalse(s.accountMode || s.showPolicy || s.openPermission);
         meta().putString("sl_report_platform", "ks");
         meta().remove("sl_sdk_platform");
         s = restart();
@@ -181,7 +181,7 @@ public class CoreStartTest extends AppTestBase {
 
     @Test
     public void permissionsAreAskedWithCode1AndTheForwardedAnswerStartsInit() {
-        SdkState.instance.allowLogin = false;
+        SdkState.instance.showPolicy = false;
         SdkState.instance.baiduEnabled = true;
         int before = initRequests();
         game = Robolectric.buildActivity(TaptapAppActivity.class).setup().get();
@@ -217,10 +217,10 @@ public class CoreStartTest extends AppTestBase {
         };
         Activity activity = Robolectric.buildActivity(Activity.class).get();
         SLGameSDK.instance.sdkInit(null, cb);
-        SdkState.instance.userId = "";
-        SdkState.instance.userName = null;
+        SdkState.instance.channelId = "";
+        SdkState.instance.appKey = null;
         SLGameSDK.instance.sdkInit(activity, cb);
-        SdkState.instance.userId = "1001";
+        SdkState.instance.channelId = "1001";
         SLGameSDK.instance.sdkInit(activity, cb);
         List<String> messages = new ArrayList<>();
         for (JSONObject o : failures) {
@@ -236,7 +236,7 @@ public class CoreStartTest extends AppTestBase {
     @Test
     public void initRefusedByTheServerReachesTheInitCallbackAsFailure() {
         grantPermissions();
-        SdkState.instance.userName = "wrong_key";
+        SdkState.instance.appKey = "wrong_key";
         game = Robolectric.buildActivity(TaptapAppActivity.class).setup().get();
         click(ShadowDialog.getLatestDialog().findViewById(com.syvador.game.slsdk.R.id.dialog_done));
         await(() -> logged("failure: 初始化失败："));

@@ -72,8 +72,8 @@ public abstract class LoginFlowBase extends AppTestBase {
     protected void loginByToken(SdkServer.Account a) {
         storeToken(a, 3600);
         script(HELPER, "login", "sdk");
-        await(() -> a.username.equals(SdkState.instance.user.getUsername()) && SdkState.instance.orderSn != null
-                && SdkState.instance.orderSn.contains(a.userid));
+        await(() -> a.username.equals(SdkState.instance.user.getUsername()) && SdkState.instance.userData != null
+                && SdkState.instance.userData.contains(a.userid));
     }
 
     /** Launches, logs in by token the account with one child and waits until the child plays, ball shown. */
@@ -88,7 +88,7 @@ public abstract class LoginFlowBase extends AppTestBase {
     }
 
     protected boolean childIn() {
-        return SdkState.instance.serverUrl != null && !SdkState.instance.serverUrl.isEmpty();
+        return SdkState.instance.cpAccessToken != null && !SdkState.instance.cpAccessToken.isEmpty();
     }
 
     protected SLLoginActivity loginScreen() {

@@ -61,7 +61,7 @@ public class LoginTest extends LoginFlowBase {
         SdkServer.Account a = server.accounts.get(account);
         assertEquals(password, a.password);
         String child = a.children.get(0).userid;
-        assertSent("sdk.login_call [\"" + child + "\",\"" + SdkState.instance.serverUrl + "\",");
+        assertSent("sdk.login_call [\"" + child + "\",\"" + SdkState.instance.cpAccessToken + "\",");
         assertTrue(screen.isFinishing());
         assertTrue(ShadowToast.showedToast("已保存到相册"));
         assertTrue(prefs("USER_REG_INFO").getString("USER_REG_INFO", "").contains(account));

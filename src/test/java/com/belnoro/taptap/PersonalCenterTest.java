@@ -74,7 +74,7 @@ public class PersonalCenterTest extends InGameBase {
         assertEquals(1, init.getInt("page"));
         assertEquals(SdkState.instance.user.getUserid(), init.getString("userid"));
         assertEquals(SdkState.instance.getAccessToken(), init.getString("token"));
-        assertEquals(SdkState.instance.serverUrl, init.getString("smalltoken"));
+        assertEquals(SdkState.instance.cpAccessToken, init.getString("smalltoken"));
         assertEquals(SdkServer.APP_KEY, init.getString("appkey"));
         SdkState.instance.user.setNickname(null);
         bridge(pc).sdkInitData("init");
@@ -139,7 +139,7 @@ public class PersonalCenterTest extends InGameBase {
         await(() -> SdkState.instance.user.getIs_real());
         account.phone = "13800000000";
         bridge(pc).rePort("bindPhone");
-        await(() -> SdkState.instance.orderSn.contains("13800000000"));
+        await(() -> SdkState.instance.userData.contains("13800000000"));
         assertFalse(pc.isFinishing());
 
         bridge(pc).rePort("changePwd");

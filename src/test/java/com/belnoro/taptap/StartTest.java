@@ -12,7 +12,7 @@ public class StartTest extends AppTestBase {
     @Test
     public void activityStartRunsInitToTheCallback() {
         launchGame();
-        assertEquals("1001", SdkState.instance.userId);
+        assertEquals("1001", SdkState.instance.channelId);
         assertTrue(SdkState.instance.floatEnabled);
         assertEquals("/apiv3/app/init", server.requests.get(server.requests.size() - 1).optString("path"));
     }

@@ -23,9 +23,9 @@ public class SLApplication extends Application {
         try {
             ApplicationInfo applicationInfo = this.getPackageManager()
                     .getApplicationInfo(this.getPackageName(), PackageManager.GET_META_DATA);
-            // A missing channel id reads as 0, so userId becomes "0".
-            String userId = String.valueOf(applicationInfo.metaData.getInt("sl_channel_id"));
-            String userName = SdkUtil.nullToEmpty(applicationInfo.metaData.getString("sl_app_key"));
+            // A missing channel id reads as 0, so channelId becomes "0".
+            String channelId = String.valueOf(applicationInfo.metaData.getInt("sl_channel_id"));
+            String sdkAppKey = SdkUtil.nullToEmpty(applicationInfo.metaData.getString("sl_app_key"));
             String sdkName = SdkUtil.nullToEmpty(applicationInfo.metaData.getString("sl_channel"));
             String reportPlatform = applicationInfo.metaData.getString("sl_report_platform");
             boolean reportPayAll  = applicationInfo.metaData.getBoolean("sl_report_pay_all");
@@ -63,18 +63,18 @@ public class SLApplication extends Application {
             } else if ("ks".equals(reportPlatform)) {
                 SdkState.instance.kuaishouEnabled = true;
             }
-            String thefn = applicationInfo.metaData.getString("sl_sdk_platform");
+            String sdkPlatform = applicationInfo.metaData.getString("sl_sdk_platform");
             // Any value except "other" selects the syvador platform, including a missing key, so
             // otherPlatform is set only by an exact "other".
-            if ("syvador".equals(thefn) || !"other".equals(thefn)) {
+            if ("syvador".equals(sdkPlatform) || !"other".equals(sdkPlatform)) {
                 SdkState.instance.accountMode = true;
             } else {
                 SdkState.instance.otherPlatform = true;
             }
-            SdkState.instance.userName = userName;
-            SdkState.instance.userId = userId;
-            SdkState.instance.allowLogin = showPolicy;
-            SdkState.instance.allowPay = openPermission;
+            SdkState.instance.appKey = sdkAppKey;
+            SdkState.instance.channelId = channelId;
+            SdkState.instance.showPolicy = showPolicy;
+            SdkState.instance.openPermission = openPermission;
             SdkState.instance.reportAllDays = reportPayAll;
             SdkState.instance.debugEnabled = true;
 

@@ -196,7 +196,7 @@ public class SLForgetPwdActivity extends SdkBaseActivity implements View.OnClick
                 HttpRequest httpRequest = HttpRequest.instance;
                 ResultForwardCallback forwardCallback = new ResultForwardCallback(accountManager, resetPwdCallback);
                 HashMap<String, Object> params = new HashMap<>();
-                params.put("channelid", SdkState.instance.userId);
+                params.put("channelid", SdkState.instance.channelId);
                 params.put("phonenumber", SdkUtil.nullToEmpty(mobile));
                 params.put("code", SdkUtil.nullToEmpty(code));
                 params.put("password", SdkUtil.nullToEmpty(pwd));

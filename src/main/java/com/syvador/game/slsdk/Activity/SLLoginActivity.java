@@ -251,7 +251,7 @@ public class SLLoginActivity extends SdkBaseActivity implements View.OnClickList
         webView.addJavascriptInterface(new JsBridge(), "jsBridge");
 
 
-        if (SdkState.instance.allowPay) {
+        if (SdkState.instance.openPermission) {
             SharedPreferences preferences = SLGameSDK.context.getSharedPreferences("FIRST_APPLY_PHONE_STATE", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             String applyState = preferences.getString("FIRST_APPLY_PHONE_STATE", "");
@@ -287,7 +287,7 @@ public class SLLoginActivity extends SdkBaseActivity implements View.OnClickList
             HttpRequest httpRequest = HttpRequest.instance;
             SplitAccountCallback quickRegCallback = new SplitAccountCallback(accountManager, fillCallback);
             HashMap<String, Object> params = new HashMap<>();
-            params.put("channelid", SdkState.instance.userId);
+            params.put("channelid", SdkState.instance.channelId);
             httpRequest.postRequest(params, "https://api.gamehost.example/apiv3/user/quickReg", quickRegCallback);
             quickLayout.setVisibility(View.VISIBLE);
             if(accountData != null && !accountData.isEmpty()){
@@ -413,7 +413,7 @@ public class SLLoginActivity extends SdkBaseActivity implements View.OnClickList
                 HttpRequest httpRequest = HttpRequest.instance;
                 DataPassCallback responseCallback = new DataPassCallback(accountManager, registerCallback);
                 HashMap<String, Object> params = new HashMap<>();
-                params.put("channelid", SdkState.instance.userId);
+                params.put("channelid", SdkState.instance.channelId);
                 params.put("username", SdkUtil.nullToEmpty(username));
                 params.put("password", SdkUtil.nullToEmpty(password));
                 httpRequest.postRequest(params, "https://api.gamehost.example/apiv3/user/Reg", responseCallback);
@@ -444,7 +444,7 @@ public class SLLoginActivity extends SdkBaseActivity implements View.OnClickList
                     HttpRequest httpRequest = HttpRequest.instance;
                     LoginResultCallback responseCallback = new LoginResultCallback(accountManager, smsLoginCallback);
                     HashMap<String, Object> params = new HashMap<>();
-                    params.put("channelid", SdkState.instance.userId);
+                    params.put("channelid", SdkState.instance.channelId);
                     params.put("phonenumber", SdkUtil.nullToEmpty(mobile));
                     params.put("code", SdkUtil.nullToEmpty(sms));
                     httpRequest.postRequest(params, "https://api.gamehost.example/apiv3/login/smsAutoToken", responseCallback);
@@ -557,7 +557,7 @@ public class SLLoginActivity extends SdkBaseActivity implements View.OnClickList
             HttpRequest httpRequest = HttpRequest.instance;
             ConditionalCallback responseCallback = new ConditionalCallback(accountManager, isFast, loginCallback);
             HashMap<String, Object> params = new HashMap<>();
-            params.put("channelid", SdkState.instance.userId);
+            params.put("channelid", SdkState.instance.channelId);
             params.put("username", SdkUtil.nullToEmpty(username));
             params.put("password", SdkUtil.nullToEmpty(password));
             httpRequest.postRequest(params, "https://api.gamehost.example/apiv3/app/login/pwdtoken", responseCallback);

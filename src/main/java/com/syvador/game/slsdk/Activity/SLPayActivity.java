@@ -125,7 +125,7 @@ public class SLPayActivity extends SdkBaseActivity{
             HttpRequest httpRequest = HttpRequest.instance;
             PayStatusCallback payStatusCallback = new PayStatusCallback(accountManager, orderSn, callback);
             HashMap<String, Object> params = new HashMap<>();
-            params.put("channelid", SdkState.instance.userId);
+            params.put("channelid", SdkState.instance.channelId);
             params.put("order_sn", SdkUtil.nullToEmpty(orderSn));
             params.put("access_token", SdkUtil.nullToEmpty(SdkState.instance.getAccessToken()));
             httpRequest.postRequest(params, "https://appsdk.gamesdk.example/apiv3/app/order/status", payStatusCallback);

@@ -64,11 +64,11 @@ public class SLGameSDK {
             SdkHelper.callbackError("Activity不能为空", callback);
             return;
         }
-        if (SdkUtil.nullToEmpty(SdkState.instance.userId).length() == 0) {
+        if (SdkUtil.nullToEmpty(SdkState.instance.channelId).length() == 0) {
             SdkHelper.callbackError("渠道id不能为空", callback);
             return;
         }
-        if (SdkUtil.nullToEmpty(SdkState.instance.userName).length() == 0) {
+        if (SdkUtil.nullToEmpty(SdkState.instance.appKey).length() == 0) {
             SdkHelper.callbackError("appKey不能为空", callback);
             return;
         }
@@ -78,7 +78,7 @@ public class SLGameSDK {
         context = activity;
         SdkState.instance.initCallback = callback;
 
-        if (SdkState.instance.allowLogin) {
+        if (SdkState.instance.showPolicy) {
             //申请初始化权限，再初始化 SDK
             ConfigCallback pCallback = new ConfigCallback();
 
@@ -235,7 +235,7 @@ public class SLGameSDK {
         HttpRequest http = HttpRequest.instance;
         PassThroughCallback forwardCallback = new PassThroughCallback(manager, roleDataCallback);
         HashMap<String, Object> map = new HashMap<>();
-        map.put("channelid", SdkState.instance.userId);
+        map.put("channelid", SdkState.instance.channelId);
         map.put("userid", SdkUtil.nullToEmpty(cpId));
         map.put("roleid", SdkUtil.nullToEmpty(roleData.getRoleId()));
         map.put("rolename", SdkUtil.nullToEmpty(roleData.getRoleName()));
@@ -276,8 +276,8 @@ public class SLGameSDK {
             // Overwrites the caller's user fields with the cp account's credentials before the
             // request is built.
             order.setUserid(SdkState.instance.cpId);
-            order.setUsername(SdkState.instance.gameKey);
-            order.setAccess_token(SdkState.instance.serverUrl);
+            order.setUsername(SdkState.instance.cpUserName);
+            order.setAccess_token(SdkState.instance.cpAccessToken);
             order.setPaytype("9");
 
             AccountManager manager = AccountManager.instance;
@@ -285,9 +285,9 @@ public class SLGameSDK {
             HttpRequest http = HttpRequest.instance;
             DataForwardCallback forwardCallback = new DataForwardCallback(manager, payUrlCallback);
             HashMap<String, Object> map = new HashMap<>();
-            map.put("channelid", SdkState.instance.userId);
+            map.put("channelid", SdkState.instance.channelId);
             map.put("userid", SdkUtil.nullToEmpty(SdkState.instance.cpId));
-            map.put("access_token", SdkUtil.nullToEmpty(SdkState.instance.serverUrl));
+            map.put("access_token", SdkUtil.nullToEmpty(SdkState.instance.cpAccessToken));
             map.put("os", "android");
             map.put("amount", SdkUtil.nullToEmpty(order.getAmount()));
             map.put("roleid", SdkUtil.nullToEmpty(order.getRoleid()));
