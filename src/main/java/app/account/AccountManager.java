@@ -115,7 +115,7 @@ public class AccountManager {
                     @Override
                     public void run() {
                         try {
-                            if (Integer.valueOf("0").intValue() == object.getInt("code")) {
+                            if (object.getInt("code") == 0) {
                                 JSONObject dataObject = object.getJSONObject("data");
 
                                 // userSmallData receives the whole data object as JSON text.
@@ -182,7 +182,7 @@ public class AccountManager {
                     @Override
                     public void run() {
                         try {
-                            if (Integer.valueOf("0").intValue() == object.getInt("code")) {
+                            if (object.getInt("code") == 0) {
                                 final JSONObject data = object.getJSONObject("data");
                                 // getJSONArray throws rather than returning null when "number" is
                                 // missing, so a missing list becomes an error callback.
@@ -248,7 +248,7 @@ public class AccountManager {
                         try {
                             // Every field below is required. One missing key aborts the update and
                             // leaves the previous user in place.
-                            if (Integer.valueOf("0").intValue() == object.getInt("code")) {
+                            if (object.getInt("code") == 0) {
                                 final JSONObject data = object.getJSONObject("data");
                                 // userData receives the whole data object as JSON text.
                                 SdkState.instance.userData = SdkUtil.nullToEmpty(data.toString());
@@ -365,7 +365,7 @@ public class AccountManager {
                     @Override
                     public void run() {
                         try {
-                            if (Integer.valueOf("0").intValue() == object.getInt("code")) {
+                            if (object.getInt("code") == 0) {
                                 callback.success(object);
                             } else {
                                 callback.failure(object);

@@ -31,8 +31,7 @@ public class AddUserCallback implements SLResponseCallback {
                 try {
                     // Only code 0 counts as success. A missing code or missing data throws and
                     // ends in callbackError.
-                    String code = "0";
-                    if (Integer.valueOf(code).intValue() == result.getInt("code")) {
+                    if (result.getInt("code") == 0) {
                         JSONObject newUser = result.getJSONObject("data");
                         if (null != newUser) {
                             // 添加用户信息

@@ -27,10 +27,9 @@ public class ConditionalCallback implements SLResponseCallback {
             @Override
             public void run() {
                 try {
-                    String code = "0";
                     // Only code 0 continues, and any other code is forwarded unchanged. A missing
                     // code ends in callbackError.
-                    if (Integer.valueOf(code).intValue() == result.getInt("code")) {
+                    if (result.getInt("code") == 0) {
                         AccountManager.handleLoginData(client, force, result, callback);
                     } else {
                         callback.failure(result);

@@ -25,8 +25,7 @@ public class DataForwardCallback implements SLResponseCallback {
             @Override
             public void run() {
                 try {
-                    String code = "0";
-                    if (Integer.valueOf(code).intValue() == result.getInt("code")) {
+                    if (result.getInt("code") == 0) {
                         // A missing or non-object data throws, so callbackError is called instead
                         // of success.
                         JSONObject data = result.getJSONObject("data");

@@ -25,8 +25,7 @@ public class DataPassCallback implements SLResponseCallback {
             @Override
             public void run() {
                 try {
-                    String code = "0";
-                    if (Integer.valueOf(code).intValue() == result.getInt("code")) {
+                    if (result.getInt("code") == 0) {
                         // A missing or non-object data throws and ends in callbackError.
                         JSONObject data = result.getJSONObject("data");
                         callback.success(data);

@@ -26,7 +26,7 @@ public class DataResultCallback implements SLResponseCallback {
             @Override
             public void run() {
                 try {
-                    if (Integer.valueOf("0").intValue() == object.getInt("code")) {
+                    if (object.getInt("code") == 0) {
                         final JSONObject data = object.getJSONObject("data");
                         callback.success(data);
                     } else {

@@ -24,9 +24,8 @@ public class HttpInitCallback implements SLResponseCallback {
             @Override
             public void run() {
                 try {
-                    String code = "0";
                     // Only code 0 succeeds.
-                    if (Integer.valueOf(code).intValue() == result.getInt("code")) {
+                    if (result.getInt("code") == 0) {
                         callback.success(result);
                     } else {
                         SdkUtil.logDebug("http init初始化成功异常：" + result.toString());

@@ -27,7 +27,7 @@ public class LoginResultCallback implements SLResponseCallback {
             public void run() {
                 try {
                     // getInt accepts both numeric 0 and the string "0".
-                    if (Integer.valueOf("0").intValue() == object.getInt("code")) { // 登陆成功
+                    if (object.getInt("code") == 0) { // 登陆成功
                         boolean regFlag = false;
                         try {
                             // A missing or non-numeric top-level regFlag means false.

@@ -25,9 +25,8 @@ public class PassThroughCallback implements SLResponseCallback {
             @Override
             public void run() {
                 try {
-                    String code = "0";
                     // Only code 0 succeeds. A missing or non-numeric code ends in callbackError.
-                    if (Integer.valueOf(code).intValue() == result.getInt("code")) {
+                    if (result.getInt("code") == 0) {
                         callback.success(result);
                     } else {
                         callback.failure(result);

@@ -35,8 +35,7 @@ public class PayStatusCallback implements SLResponseCallback {
             public void run() {
                 try {
                     // A non-zero code, or any exception, reaches the caller's failure.
-                    String code = "0";
-                    if (Integer.valueOf(code).intValue() == result.getInt("code")) {
+                    if (result.getInt("code") == 0) {
                         JSONObject data = result.getJSONObject("data");
                         SdkUtil.logDebug("获取订单支付状态：" + result.toString());
                         // 获取支付状态

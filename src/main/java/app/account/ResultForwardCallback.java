@@ -25,8 +25,7 @@ public class ResultForwardCallback implements SLResponseCallback {
             @Override
             public void run() {
                 try {
-                    String code = "0";
-                    if (Integer.valueOf(code).intValue() == result.getInt("code")) {
+                    if (result.getInt("code") == 0) {
                         callback.success(result);
                     } else {
                         callback.failure(result);

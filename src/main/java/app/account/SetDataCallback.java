@@ -25,8 +25,7 @@ public class SetDataCallback implements SLResponseCallback {
             @Override
             public void run() {
                 try {
-                    String code = "0";
-                    if (Integer.valueOf(code).intValue() == result.getInt("code")) {
+                    if (result.getInt("code") == 0) {
                         JSONObject data = result.getJSONObject("data");
                         // The config is parsed before the callback, so the callback already sees
                         // the new config. If parsing throws, success is skipped and callbackError

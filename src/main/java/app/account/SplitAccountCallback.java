@@ -24,8 +24,7 @@ public class SplitAccountCallback implements SLResponseCallback {
             @Override
             public void run() {
                 try {
-                    String code = "0";
-                    if (Integer.valueOf(code).intValue() == result.getInt("code")) {
+                    if (result.getInt("code") == 0) {
                         String data = result.getString("data");
                         // The pipe is escaped because split takes a regex. For example, "abc|xyz"
                         // gives account "abc" and password "xyz".

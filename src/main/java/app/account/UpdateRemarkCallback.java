@@ -34,8 +34,7 @@ public class UpdateRemarkCallback implements SLResponseCallback {
             @Override
             public void run() {
                 try {
-                    String code = "0";
-                    if (Integer.valueOf(code).intValue() == result.getInt("code")) {
+                    if (result.getInt("code") == 0) {
                         List<AccountInfo> userEntries = SdkState.instance.userEntries;
                         // Only the first entry whose account equals userId is changed. If no entry
                         // matches, the list stays as it was and success is still reported.

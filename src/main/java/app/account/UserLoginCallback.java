@@ -27,10 +27,9 @@ public class UserLoginCallback implements SLResponseCallback {
             @Override
             public void run() {
                 try {
-                    String code = "0";
                     // Only code 0 counts as success. A missing or non-numeric code throws and ends
                     // in the catch.
-                    if (Integer.valueOf(code).intValue() == result.getInt("code")) {
+                    if (result.getInt("code") == 0) {
                         JSONObject data = result.getJSONObject("data");
                         // Every field is read before any state is written. A missing key throws
                         // here and leaves SdkState untouched.

@@ -26,9 +26,8 @@ public class UsernameLoginCallback implements SLResponseCallback {
             @Override
             public void run() {
                 try {
-                    String code = "0";
                     // Only code 0 continues. A missing or non-numeric code ends in callbackError.
-                    if (Integer.valueOf(code).intValue() == result.getInt("code")) {
+                    if (result.getInt("code") == 0) {
                         String username = SdkState.instance.user.getUsername();
                         // 执行下一步请求
                         client.getUserInfo(username, callback);
