@@ -52,15 +52,15 @@ public class AccountManager {
         SdkState.instance.cpAccessToken = "";
         SdkState.instance.saveToken("", "0");
 
-        FloatBall floatView = SLGameSDK.instance.floatView;
-        if (floatView != null) {
+        FloatBall floatBall = SLGameSDK.instance.floatBall;
+        if (floatBall != null) {
             try {
                 if (FloatBall.isShowing) {
-                    View rootView = floatView.floatView;
+                    View rootView = floatBall.floatView;
                     if (rootView != null) {
-                        floatView.windowManager.removeViewImmediate(rootView);
+                        floatBall.windowManager.removeViewImmediate(rootView);
                     }
-                    FloatBall.ClickListener closeListener = floatView.clickListener;
+                    FloatBall.ClickListener closeListener = floatBall.clickListener;
                     if (closeListener != null) {
                         // A listener of another type throws ClassCastException here. The catch
                         // below only logs it, and isShowing is then not reset.
@@ -77,8 +77,8 @@ public class AccountManager {
                 }
             }
         }
-        // Cleared even when removal failed, so the next login creates a new floating ball.
-        SLGameSDK.instance.floatView = null;
+        // Cleared even when removal failed, so the next login sets the float ball up again.
+        SLGameSDK.instance.floatBall = null;
         if (SdkState.instance.logoutCallback != null) {
             try {
                 SdkUtil.logDebug("用户注销回调成功");

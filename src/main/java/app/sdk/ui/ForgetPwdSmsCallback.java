@@ -30,12 +30,12 @@ public class ForgetPwdSmsCallback implements SLResponseCallback {
     @Override
     public void success(JSONObject res) {
         SdkHelper.showToast("验证码已发送至您的手机");
-        if (activity.captcha != null) {
-            activity.captcha.cancel();
+        if (activity.smsCountdownTimer != null) {
+            activity.smsCountdownTimer.cancel();
         }
         // 60_000 ms in 1_000 ms steps gives a 60-second countdown that ticks once a second.
-        activity.captcha = new SmsCountdownTimer(activity.sendCodeButton, 60_000L, 1_000L);
-        activity.captcha.start();
+        activity.smsCountdownTimer = new SmsCountdownTimer(activity.sendCodeButton, 60_000L, 1_000L);
+        activity.smsCountdownTimer.start();
     }
 
     @Override

@@ -214,7 +214,7 @@ public class AccountTest extends LoginFlowBase {
         assertEquals("", SdkState.instance.cpAccessToken);
         assertEquals("", SdkState.instance.user.getUserid());
         assertTrue(SdkState.instance.userEntries.isEmpty());
-        assertNull(SLGameSDK.instance.floatView);
+        assertNull(SLGameSDK.instance.floatBall);
         assertFalse(ball.isAttachedToWindow());
     }
 

@@ -8,7 +8,6 @@ import app.ui.dialog.SdkUtil;
 import android.app.Application;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.graphics.Typeface;
 
 import com.baidu.mobads.action.BaiduAction;
 import com.syvador.game.slsdk.sdk.SLGameSDK;
@@ -107,22 +106,9 @@ public class SLApplication extends Application {
             SdkUtil.logDebug("获取manifest失败:" + e.toString());
         }
 
-        // Typeface, flag, gravity and offsets are written back with their current values. This
-        // block always runs, even when the manifest lookup fails, and forces text size 14.
-        Typeface typeface = SdkStyle.typeface;
-        int textSize = SdkStyle.textSize;
-        boolean flag = SdkStyle.flag;
-        int gravity = SdkStyle.gravity;
-        int xOffset = SdkStyle.xOffset;
-        int yOffset = SdkStyle.yOffset;
-
-        SdkStyle.typeface = typeface;
+        // This block always runs, even when the manifest lookup fails, and forces text size 14.
         SdkStyle.textSize = 14;
-        SdkStyle.setFlag(flag);
         SdkStyle.setVisible(true);
-        SdkStyle.gravity = gravity;
-        SdkStyle.xOffset = xOffset;
-        SdkStyle.yOffset = yOffset;
         SdkStyle.setClickable(true);
         SdkStyle.setLogEnabled(false);
     }

@@ -89,36 +89,36 @@ public class SLAccountActivity extends SdkBaseActivity implements View.OnClickLi
         } else if (v.getId() == R.id.child_account_change) {
             //切换账号
             final MgDialog dialog = new MgDialog(SLAccountActivity.this, R.style.MGDialog);
-            View myview = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.mg_auth_view, null, false);
-            dialog.addContentView(myview, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            View dialogView = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.mg_auth_view, null, false);
+            dialog.addContentView(dialogView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             dialog.setCancelable(false);
-            dialog.setContentView(myview);
+            dialog.setContentView(dialogView);
             dialog.show();
-            TextView dialog_tips = (TextView) myview.findViewById(R.id.dialog_tips);
-            TextView dialog_content = (EditText) myview.findViewById(R.id.dialog_content);
-            Button dialog_cancel = (Button) myview.findViewById(R.id.dialog_cancel);
-            Button dialog_done = (Button) myview.findViewById(R.id.dialog_done);
-            dialog_tips.setText("温馨提示");
-            dialog_content.setText("是否切换账号");
-            dialog_cancel.setText("取消");
-            dialog_done.setText("确定");
-            dialog_cancel.setOnClickListener(new CancelDialogListener(SLAccountActivity.this,dialog));
-            dialog_done.setOnClickListener(new ConfirmLogoutListener(SLAccountActivity.this,dialog));
+            TextView tipsText = dialogView.findViewById(R.id.dialog_tips);
+            TextView contentText = (EditText) dialogView.findViewById(R.id.dialog_content);
+            Button cancelButton = dialogView.findViewById(R.id.dialog_cancel);
+            Button doneButton = dialogView.findViewById(R.id.dialog_done);
+            tipsText.setText("温馨提示");
+            contentText.setText("是否切换账号");
+            cancelButton.setText("取消");
+            doneButton.setText("确定");
+            cancelButton.setOnClickListener(new CancelDialogListener(SLAccountActivity.this,dialog));
+            doneButton.setOnClickListener(new ConfirmLogoutListener(SLAccountActivity.this,dialog));
         }else if (v.getId() == R.id.child_account_add_layout){
             //创建小号
             addDialog = new MgDialog(SLAccountActivity.this, R.style.MGDialog);
-            View myview = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.activity_modify_child_name, null, false);
-            addDialog.addContentView(myview, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            View dialogView = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.activity_modify_child_name, null, false);
+            addDialog.addContentView(dialogView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             addDialog.setCancelable(false);
-            addDialog.setContentView(myview);
+            addDialog.setContentView(dialogView);
             addDialog.show();
-            TextView dialog_tips = (TextView) myview.findViewById(R.id.child_modify_tips);
-            TextView dialog_content = (TextView) myview.findViewById(R.id.child_modify_name_text);
-            Button dialog_cancel = (Button) myview.findViewById(R.id.child_modify_cancel);
-            Button dialog_done = (Button) myview.findViewById(R.id.child_modify_done);
-            dialog_tips.setText("新建小号");
-            dialog_cancel.setOnClickListener(new CloseAccountListener(SLAccountActivity.this));
-            dialog_done.setOnClickListener(new AccountEditClickListener(SLAccountActivity.this,true,dialog_content,null));
+            TextView tipsText = dialogView.findViewById(R.id.child_modify_tips);
+            TextView nameInput = dialogView.findViewById(R.id.child_modify_name_text);
+            Button cancelButton = dialogView.findViewById(R.id.child_modify_cancel);
+            Button doneButton = dialogView.findViewById(R.id.child_modify_done);
+            tipsText.setText("新建小号");
+            cancelButton.setOnClickListener(new CloseAccountListener(SLAccountActivity.this));
+            doneButton.setOnClickListener(new AccountEditClickListener(SLAccountActivity.this,true,nameInput,null));
         }
     }
 

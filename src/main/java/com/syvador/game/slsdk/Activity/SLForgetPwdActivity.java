@@ -56,7 +56,7 @@ public class SLForgetPwdActivity extends SdkBaseActivity implements View.OnClick
     public boolean agreed = false;
     public String ticket;
     public String randStr;
-    public SmsCountdownTimer captcha;
+    public SmsCountdownTimer smsCountdownTimer;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -137,7 +137,7 @@ public class SLLoginActivity extends SdkBaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        //手机登录
+        //验证码
         webView = findViewById(R.id.login_web_view);
         tencentView = findViewById(R.id.login_tencent_view);
 

@@ -53,7 +53,7 @@ public class SLGameSDK {
 
     public static SLGameSDK instance = new SLGameSDK();
 
-    public FloatBall floatView;
+    public FloatBall floatBall;
 
     /**
      * Rejects a null activity, an empty channel id or an empty appKey, in that order, through the
@@ -82,9 +82,8 @@ public class SLGameSDK {
             //申请初始化权限，再初始化 SDK
             ConfigCallback pCallback = new ConfigCallback();
 
-            SharedPreferences sharedPreferences1 = activity.getSharedPreferences("FIRST_AGREE_USER_POLICY", Context.MODE_PRIVATE);
-            SharedPreferences.Editor editor = sharedPreferences1.edit();
-            String first = sharedPreferences1.getString("FIRST_AGREE_USER_POLICY", "");
+            SharedPreferences sharedPreferences = activity.getSharedPreferences("FIRST_AGREE_USER_POLICY", Context.MODE_PRIVATE);
+            String first = sharedPreferences.getString("FIRST_AGREE_USER_POLICY", "");
             // An empty stored value means the policy has not been accepted yet, so the dialog is
             // shown. Any other value skips straight to pCallback.
             if ("".equals(first)) {
@@ -99,14 +98,14 @@ public class SLGameSDK {
                 mgDialog.setContentView(v);
                 mgDialog.show();
 
-                EditText tv = (EditText) v.findViewById(R.id.dialog_content);
+                EditText tv = v.findViewById(R.id.dialog_content);
                 // Removing the key listener stops typing, while the LinkMovementMethod set below
                 // still lets the spans be clicked.
                 tv.setKeyListener(null);
 
                 //取消/确定
-                Button positiveButton = (Button) v.findViewById(R.id.dialog_cancel);
-                Button negativeButton = (Button) v.findViewById(R.id.dialog_done);
+                Button cancelButton = v.findViewById(R.id.dialog_cancel);
+                Button doneButton = v.findViewById(R.id.dialog_done);
 
                 SpannableStringBuilder spannableString = new SpannableStringBuilder();
                 spannableString.append(tv.getText().toString());
@@ -123,10 +122,8 @@ public class SLGameSDK {
                 tv.setHighlightColor(ContextCompat.getColor(activity, R.color.mg_colorTransparent));
                 tv.setMovementMethod(LinkMovementMethod.getInstance());
                 tv.setText(spannableString);
-                // The cancel view gets the exit listener and the done view gets the agree
-                // listener, whatever the variable names say.
-                positiveButton.setOnClickListener(new ExitCancelListener(mgDialog));
-                negativeButton.setOnClickListener(new AgreePolicyClickListener(mgDialog, activity, pCallback));
+                cancelButton.setOnClickListener(new ExitCancelListener(mgDialog));
+                doneButton.setOnClickListener(new AgreePolicyClickListener(mgDialog, activity, pCallback));
             } else {
                 try {
                     JSONObject result = new JSONObject();
@@ -140,7 +137,6 @@ public class SLGameSDK {
         } else {
             SdkUtil.logDebug("跳过申请权限.......");
             SharedPreferences sharedPreferences = activity.getSharedPreferences("FIRST_AGREE_USER_POLICY", Context.MODE_PRIVATE);
-            SharedPreferences.Editor editor = sharedPreferences.edit();
             String first = sharedPreferences.getString("FIRST_AGREE_USER_POLICY", "");
             // The same preference decides the path here: with no stored value init goes through
             // the permission check, otherwise the third-party SDKs start directly.
@@ -266,9 +262,7 @@ public class SLGameSDK {
                 return;
             }
 
-            boolean preventMystery = SdkState.instance.preventMystery;
-            boolean constRealName = SdkState.instance.constRealName;
-            if (!SdkState.instance.user.getIs_real() && constRealName) {
+            if (!SdkState.instance.user.getIs_real() && SdkState.instance.constRealName) {
                 SdkHelper.callbackError("尚未实名认证", SdkState.instance.payCallback);
                 return;
             }
@@ -314,7 +308,7 @@ public class SLGameSDK {
      */
     public void showFloatView() {
         if (SdkState.instance.floatEnabled) {
-            if (instance.floatView == null) {
+            if (instance.floatBall == null) {
                 if (FloatBall.instance == null) {
                     synchronized (FloatBall.class) {
                         if (FloatBall.instance == null) {
@@ -322,11 +316,11 @@ public class SLGameSDK {
                         }
                     }
                 }
-                instance.floatView = FloatBall.instance;
-                instance.floatView.setBallIcon(false);
+                instance.floatBall = FloatBall.instance;
+                instance.floatBall.setBallIcon(false);
                 // Post the float ball display only once
                 if (!FloatBall.isShowing) {
-                    FloatBall ball = instance.floatView;
+                    FloatBall ball = instance.floatBall;
                     FloatBall.AddViewTask showTask = ball.addViewTask = ball.new AddViewTask((Activity) ball.context);
                     ball.uiHandler.postDelayed(showTask, 200L);
                     // isShowing is static, so later calls and instances skip posting the show task
@@ -335,22 +329,22 @@ public class SLGameSDK {
                 }
             }
             // Visibility is restored on every call, which undoes dismissFloatView.
-            if (instance.floatView.floatView != null) {
-                instance.floatView.floatView.setVisibility(View.VISIBLE);
+            if (instance.floatBall.floatView != null) {
+                instance.floatBall.floatView.setVisibility(View.VISIBLE);
             }
             PlaceholderCallback clickCallback = new PlaceholderCallback();
             if (FloatBall.instance != null) {
                 // A new click callback replaces the old one on each call.
-                instance.floatView.clickListener = clickCallback;
+                instance.floatBall.clickListener = clickCallback;
             }
         }
     }
 
     public void dismissFloatView() {
-        if (instance.floatView != null) {
-            if (instance.floatView.floatView != null) {
+        if (instance.floatBall != null) {
+            if (instance.floatBall.floatView != null) {
                 // INVISIBLE keeps the view attached, so showFloatView can make it visible again.
-                instance.floatView.floatView.setVisibility(View.INVISIBLE);
+                instance.floatBall.floatView.setVisibility(View.INVISIBLE);
             }
         }
     }
