@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -176,7 +177,8 @@ public class CoreStartTest extends AppTestBase {
         int before = initRequests();
         Robolectric.buildActivity(TaptapAppActivity.class).setup();
         assertTrue(ShadowDialog.getLatestDialog() == consent);
-        await(() -> initRequests() == before + 1);
+        await(() -> initRequests() == before + 1
+                && ShadowLog.getLogs().stream().filter(l -> l.msg != null && l.msg.startsWith("success: 初始化成功")).count() == 2);
     }
 
     @Test
