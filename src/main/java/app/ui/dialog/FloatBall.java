@@ -87,26 +87,9 @@ public class FloatBall {
         scheduleHide();
     }
 
-    public static View getFloatView(FloatBall ball) {
-        return ball.floatView;
-    }
-
-    public static boolean setSnapLeft(boolean snapLeft) {
-        FloatBall.snapLeft = snapLeft;
-        return snapLeft;
-    }
-
-    public static WindowManager.LayoutParams getLayoutParams(FloatBall ball) {
-        return ball.layoutParams;
-    }
-
-    public static int getScreenWidth(FloatBall ball) {
-        return ball.screenWidth;
-    }
-
     public final void initView() {
-        LayoutInflater mLayoutInflater = (LayoutInflater) ((Activity) context).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        floatView = mLayoutInflater.inflate(R.layout.activity_float_view, null);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        floatView = inflater.inflate(R.layout.activity_float_view, null);
         ballImage = floatView.findViewById(R.id.pop);
     }
 
@@ -120,7 +103,7 @@ public class FloatBall {
         layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG,
-                520,
+                WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                 PixelFormat.TRANSLUCENT);
 
         layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
@@ -212,14 +195,14 @@ public class FloatBall {
 
         public SnapTask() {
             super();
-            if (getLayoutParams(FloatBall.this).x > getScreenWidth(FloatBall.this) / 2) {
-                setSnapLeft(false);
-                targetX = getScreenWidth(FloatBall.this) - getFloatView(FloatBall.this).getWidth();
-                stepX = (getScreenWidth(FloatBall.this) - getLayoutParams(FloatBall.this).x) / 10;
+            if (layoutParams.x > screenWidth / 2) {
+                snapLeft = false;
+                targetX = screenWidth - floatView.getWidth();
+                stepX = (screenWidth - layoutParams.x) / 10;
             } else {
-                setSnapLeft(true);
+                snapLeft = true;
                 targetX = 0;
-                stepX = -(getLayoutParams(FloatBall.this).x / 10);
+                stepX = -(layoutParams.x / 10);
             }
         }
 
