@@ -69,15 +69,15 @@ public class PayWebViewClient extends WebViewClient {
                 }
             } catch (Exception e) {
                 MgDialog.MgDialogBuilder builder = new MgDialog.MgDialogBuilder(activity);
-                builder.message_text.setText("未检测到支付宝客户端，请安装后重试。");
+                builder.messageText.setText("未检测到支付宝客户端，请安装后重试。");
                 builder.negativeButton.setVisibility(View.VISIBLE);
-                builder.negativeLs = v -> {
+                builder.negativeListener = v -> {
                     activity.finish();
                 };
                 builder.negativeButton.setText("取消");
                 builder.positiveButton.setVisibility(View.VISIBLE);
                 builder.positiveButton.setText("立即安装");
-                builder.positiveLs = v -> {
+                builder.positiveListener = v -> {
                     Uri alipayUrl = Uri.parse("https://d.alipay.com");
                     activity.startActivity(new Intent(Intent.ACTION_VIEW, alipayUrl));
                     activity.finish();

@@ -30,9 +30,9 @@ public class MgDialog extends Dialog {
 	public static class MgDialogBuilder {  
 		public final View contentView;  
 		public Button positiveButton, neutralButton, negativeButton;  
-		public TextView message_text;
+		public TextView messageText;
 	  
-		public View.OnClickListener positiveLs,negativeLs;  
+		public View.OnClickListener positiveListener, negativeListener;  
 		public MgDialog dialog;  
 	  
 		public MgDialogBuilder(Context context) {
@@ -43,17 +43,17 @@ public class MgDialog extends Dialog {
 			ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			
 			dialog.addContentView(contentView,lp);
-			message_text = (TextView) contentView
+			messageText = contentView
 					.findViewById(R.id.mg_dialog_Message);
 
-			negativeButton = (Button) contentView.
+			negativeButton = contentView.
 					findViewById(R.id.mg_dialog_NegativeButton);
-			neutralButton = (Button) contentView.
+			neutralButton = contentView.
 					findViewById(R.id.mg_dialog_NeutralButton);
-			positiveButton = (Button) contentView.
+			positiveButton = contentView.
 					findViewById(R.id.mg_dialog_PositiveButton);
 			
-			TextView titleText = (TextView) contentView
+			TextView titleText = contentView
 					.findViewById(R.id.mg_dialog_titleText);
 
 		}
@@ -65,7 +65,7 @@ public class MgDialog extends Dialog {
 		        @Override  
 		        public void onClick(View v) { 
 		        	dialog.dismiss();
-		        	negativeLs.onClick(v);
+		        	negativeListener.onClick(v);
 		        }  
 		    });
 			
@@ -82,7 +82,7 @@ public class MgDialog extends Dialog {
 		        @Override  
 		        public void onClick(View v) { 
 		        	dialog.dismiss();
-		        	positiveLs.onClick(v);
+		        	positiveListener.onClick(v);
 		        }  
 		    });
 
