@@ -252,24 +252,24 @@ public class AccountManager {
                                 final JSONObject data = object.getJSONObject("data");
                                 // userData receives the whole data object as JSON text.
                                 SdkState.instance.userData = SdkUtil.nullToEmpty(data.toString());
-                                SLUser entries = new SLUser();
-                                entries.setUserid(data.getString("userid"));
-                                entries.setUsername(data.getString("username"));
-                                entries.setNickname(data.getString("nickname"));
-                                entries.setSmallNum(data.getInt("smallNum"));
-                                entries.setPhonenumber(data.getString("phonenumber"));
+                                SLUser user = new SLUser();
+                                user.setUserid(data.getString("userid"));
+                                user.setUsername(data.getString("username"));
+                                user.setNickname(data.getString("nickname"));
+                                user.setSmallNum(data.getInt("smallNum"));
+                                user.setPhonenumber(data.getString("phonenumber"));
                                 // Integer flags map to true only when equal to 1. Any other value
                                 // is false.
-                                entries.setIs_real(data.getInt("is_real") == 1);
-                                entries.setIs_change_pwd(data.getInt("is_change_pwd") == 1);
-                                entries.setIs_bind_phone(data.getInt("is_bind_phone") == 1);
-                                entries.setIsAllowEnterGame(data.getInt("isAllowEnterGame") == 1);
-                                entries.setTimeQuantum(data.getString("timeQuantum"));
-                                entries.setTime(data.getString("time"));
-                                entries.setIdname(data.getString("idname"));
-                                entries.setIdcard(data.getString("idcard"));
+                                user.setIs_real(data.getInt("is_real") == 1);
+                                user.setIs_change_pwd(data.getInt("is_change_pwd") == 1);
+                                user.setIs_bind_phone(data.getInt("is_bind_phone") == 1);
+                                user.setIsAllowEnterGame(data.getInt("isAllowEnterGame") == 1);
+                                user.setTimeQuantum(data.getString("timeQuantum"));
+                                user.setTime(data.getString("time"));
+                                user.setIdname(data.getString("idname"));
+                                user.setIdcard(data.getString("idcard"));
 
-                                SdkState.instance.user = entries;
+                                SdkState.instance.user = user;
                                 callback.success(data);
                             } else {
                                 callback.failure(object);
@@ -291,8 +291,7 @@ public class AccountManager {
         params.put("channelid", SdkState.instance.channelId);
         params.put("username", SdkUtil.nullToEmpty(account));
         // The token comes from stored state, not from a parameter.
-        String mtoken = SdkState.instance.getAccessToken();
-        params.put("access_token", SdkUtil.nullToEmpty(mtoken));
+        params.put("access_token", SdkUtil.nullToEmpty(SdkState.instance.getAccessToken()));
         HttpRequest.instance.postRequest(params, "https://appsdk.example/apiv3/user/info", infoCallback);
     }
     /**
@@ -305,10 +304,10 @@ public class AccountManager {
             @Override
             public void success(JSONObject object) {
                 List<AccountInfo> infos = SdkState.instance.userEntries;
-                boolean A = SdkState.instance.constRealName;
+                boolean realNameRequired = SdkState.instance.constRealName;
                 // Reads the real-name flag from whatever user getUserInfo last stored. After
                 // logout this is a fresh SLUser.
-                boolean B = SdkState.instance.user.getIs_real();
+                boolean isReal = SdkState.instance.user.getIs_real();
                 if(infos != null && infos.size() == 1) { // 只有一个子账号，直接登录
                     AccountInfo entry = infos.get(0);
                     // cpId is set before the request. loginChildAccount overwrites it only when
@@ -319,7 +318,7 @@ public class AccountManager {
                     if(infos != null && infos.size() > 1) { // 多个子账号，弹出选择窗口
                         // The real-name dialog comes first only when real-name is required and the
                         // user lacks it. Either way the picker opens only inside play time.
-                        if (!B && A){ //用户没做实名，触发实名认证弹窗
+                        if (!isReal && realNameRequired){ //用户没做实名，触发实名认证弹窗
                             SdkUtil.showRealNameDialog(new DialogCallback() {
                                 @Override
                                 public void onConfirmed() {

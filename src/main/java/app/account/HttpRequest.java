@@ -48,9 +48,7 @@ public class HttpRequest {
     }
 
     /**
-     * Mutates the caller's map by adding extra_data, channelid, time and sign. The map must be a
-     * HashMap: any other type fails the cast below with ClassCastException, which the outer catch
-     * reports through the callback.
+     * Mutates the caller's map by adding extra_data, channelid, time and sign.
      */
     public void postRequest(Map<String, Object> params, final String url, final SLResponseCallback callback) {
         try {
@@ -59,7 +57,7 @@ public class HttpRequest {
             params.put("time", SdkHelper.getUnixTime());
             // Sign is computed after the other three fields are in, so it covers them. It is
             // inserted last, so it is not part of its own input.
-            params.put("sign", SdkHelper.signParams((HashMap)params, SdkState.instance.appKey));
+            params.put("sign", SdkHelper.signParams(params, SdkState.instance.appKey));
 
             StringBuilder sb = new StringBuilder();
             int loop = 0;

@@ -54,7 +54,7 @@ public class PayStatusCallback implements SLResponseCallback {
                         // runs for other statuses.
                         if ("1".equals(paystatus)) {
                             String username = SdkUtil.nullToEmpty(SdkState.instance.user.getUsername());
-                            String pn = SdkUtil.nullToEmpty(data.getString("productname"));
+                            String productName = SdkUtil.nullToEmpty(data.getString("productname"));
                             // amount is in fen. Each SDK gets a different unit: GameReportHelper
                             // gets whole yuan, ActionUtils and BaiduAction get raw fen, and
                             // TurboAgent gets decimal yuan.
@@ -72,7 +72,7 @@ public class PayStatusCallback implements SLResponseCallback {
                                             // 商品类别
                                             "gift",
                                             // 商品名称
-                                            pn,
+                                            productName,
                                             // 订单号
                                             orderId,
                                             // 购买数量 1
@@ -93,7 +93,7 @@ public class PayStatusCallback implements SLResponseCallback {
                                                 // 商品类别
                                                 "gift",
                                                 // 商品名称
-                                                pn,
+                                                productName,
                                                 // 订单号
                                                 orderId,
                                                 // 购买数量 1
@@ -120,7 +120,7 @@ public class PayStatusCallback implements SLResponseCallback {
                                             // 商品类别
                                             "gift",
                                             // 商品名称
-                                            pn,
+                                            productName,
                                             // 订单号
                                             orderId,
                                             // 购买数量
@@ -140,7 +140,7 @@ public class PayStatusCallback implements SLResponseCallback {
                                                 // 商品类别
                                                 "gift",
                                                 // 商品名称
-                                                pn,
+                                                productName,
                                                 // 订单号
                                                 orderId,
                                                 // 购买数量

@@ -56,7 +56,7 @@ public class ChildAccountClickListener implements View.OnClickListener {
         } else {
             // 当前已有游戏中账号，先提示确认离开游戏
             if (SdkUtil.nullToEmpty(SdkState.instance.cpId).length() > 0) {
-                isAvoidTipTrue(activity);
+                showLeaveGameDialog(activity);
             }
             // 当前没有游戏中账号，直接登录所点账号
             else {
@@ -71,18 +71,18 @@ public class ChildAccountClickListener implements View.OnClickListener {
     }
 
     //离开游戏确认弹窗
-    private void isAvoidTipTrue(final SLAccountActivity activity) {
+    private void showLeaveGameDialog(final SLAccountActivity activity) {
         final MgDialog dialog = new MgDialog(activity, R.style.MGDialog);
-        final View inflate = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.mg_auth_view,
+        final View dialogView = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.mg_auth_view,
                 null, false);
-        dialog.addContentView(inflate, new ViewGroup.LayoutParams(-1, -2));
+        dialog.addContentView(dialogView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         dialog.setCancelable(false);
-        dialog.setContentView(inflate);
+        dialog.setContentView(dialogView);
         dialog.show();
-        final TextView tipsView = (TextView) inflate.findViewById(R.id.dialog_tips);
-        final EditText contentView = (EditText) inflate.findViewById(R.id.dialog_content);
-        final Button cancelButton = (Button) inflate.findViewById(R.id.dialog_cancel);
-        final Button doneButton = (Button) inflate.findViewById(R.id.dialog_done);
+        final TextView tipsView = dialogView.findViewById(R.id.dialog_tips);
+        final EditText contentView = dialogView.findViewById(R.id.dialog_content);
+        final Button cancelButton = dialogView.findViewById(R.id.dialog_cancel);
+        final Button doneButton = dialogView.findViewById(R.id.dialog_done);
         tipsView.setText("温馨提示");//标题
         contentView.setText("你将要离开游戏，请确认");//退出提示内容
         cancelButton.setText("取消");//取消按钮

@@ -37,16 +37,16 @@ public class HistoryAccountAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        HistoryViewHolder childHolder = (HistoryViewHolder)holder;
+        HistoryViewHolder historyHolder = (HistoryViewHolder)holder;
         JSONObject item = accounts.get(position);
 
-        childHolder.nameView.setOnClickListener(new HistoryLoginClickListener(HistoryAccountAdapter.this, position));
-        childHolder.removeView.setOnClickListener(new HistoryRemoveClickListener(HistoryAccountAdapter.this, position));
+        historyHolder.nameView.setOnClickListener(new HistoryLoginClickListener(HistoryAccountAdapter.this, position));
+        historyHolder.removeView.setOnClickListener(new HistoryRemoveClickListener(HistoryAccountAdapter.this, position));
 
         try {
             // 历史账号
             final String username = SdkUtil.nullToEmpty(item.getString("ACCOUNT_LIST_USERNAME"));
-            childHolder.nameView.setText(username);
+            historyHolder.nameView.setText(username);
         } catch (JSONException e) {
             SdkUtil.logDebug("历史账号列表item解析错误");
         }

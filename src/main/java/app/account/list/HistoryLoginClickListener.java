@@ -30,10 +30,10 @@ public class HistoryLoginClickListener implements View.OnClickListener {
             final JSONObject json = adapter.accounts.get(this.position);
             final String username = SdkUtil.nullToEmpty(json.getString("ACCOUNT_LIST_USERNAME"));
             final String password = SdkUtil.nullToEmpty(json.getString("ACCOUNT_LIST_PASSWORD"));
-            SLLoginActivity instance = adapter.activity;
-            instance.pwdAccountText.setText(username);
-            instance.pwdPwdText.setText(password);
-            instance.collapseMoreAccounts();
+            SLLoginActivity activity = adapter.activity;
+            activity.pwdAccountText.setText(username);
+            activity.pwdPwdText.setText(password);
+            activity.collapseMoreAccounts();
         } catch (Exception e) {
             SdkUtil.logDebug("删除历史账号失败");
         }

@@ -15,10 +15,10 @@ import org.json.JSONObject;
  * 忘记密码页用户协议链接的点击监听器
  */
 public class ForgetPwdAgreementSpan extends ClickableSpan {
-    public final SLForgetPwdActivity activateEmailCodeActivity;
+    public final SLForgetPwdActivity activity;
 
-    public ForgetPwdAgreementSpan(SLForgetPwdActivity activateEmailCodeActivity) {
-        this.activateEmailCodeActivity = activateEmailCodeActivity;
+    public ForgetPwdAgreementSpan(SLForgetPwdActivity activity) {
+        this.activity = activity;
     }
 
     /**
@@ -30,7 +30,7 @@ public class ForgetPwdAgreementSpan extends ClickableSpan {
         // Rapid repeat taps are dropped, so one tap issues one request.
         if (SdkUtil.isRapidClick()) return;
         SdkUtil.logDebug("用户协议...");
-        SdkHelper.fetchUserPolicy(activateEmailCodeActivity, 1, new SLResponseCallback() {
+        SdkHelper.fetchUserPolicy(activity, 1, new SLResponseCallback() {
             @Override
             public void success(JSONObject res) {
             }

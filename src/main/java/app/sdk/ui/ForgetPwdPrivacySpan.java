@@ -15,10 +15,10 @@ import org.json.JSONObject;
  * 忘记密码页隐私政策链接的点击监听器
  */
 public class ForgetPwdPrivacySpan extends ClickableSpan {
-    public final SLForgetPwdActivity activateEmailCodeActivity;
+    public final SLForgetPwdActivity activity;
 
-    public ForgetPwdPrivacySpan(SLForgetPwdActivity activateEmailCodeActivity) {
-        this.activateEmailCodeActivity = activateEmailCodeActivity;
+    public ForgetPwdPrivacySpan(SLForgetPwdActivity activity) {
+        this.activity = activity;
     }
 
     /**
@@ -30,7 +30,7 @@ public class ForgetPwdPrivacySpan extends ClickableSpan {
         // Rapid repeat taps are dropped, so one tap issues one request.
         if (SdkUtil.isRapidClick()) return;
         SdkUtil.logDebug("隐私政策...");
-        SdkHelper.fetchUserPolicy(activateEmailCodeActivity, 2, new SLResponseCallback() {
+        SdkHelper.fetchUserPolicy(activity, 2, new SLResponseCallback() {
             @Override
             public void success(JSONObject res) {
             }

@@ -20,11 +20,11 @@ public class PersonalUserInfoCallback implements SLResponseCallback {
     @Override
     public void success(JSONObject jsonObject) {
         SdkState state = SdkState.instance;
-        boolean isReal = state.constRealName;
+        boolean realNameRequired = state.constRealName;
         // The real-name dialog appears only when real names are required and the user has none.
         // The float view then waits for that dialog's callback. Otherwise it shows at once, but
         // only during play time.
-        if (!state.user.getIs_real() && isReal) {
+        if (!state.user.getIs_real() && realNameRequired) {
             SdkUtil.showRealNameDialog(new DialogCallback() {
                 @Override
                 public void onConfirmed() {

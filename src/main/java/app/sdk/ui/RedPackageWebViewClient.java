@@ -36,9 +36,9 @@ public class RedPackageWebViewClient extends WebViewClient {
         super.onPageFinished(view, url);
         // The device-info JSON is wrapped as {"extra_data":[...]} inside a backtick template
         // literal, so getExtData receives it as a string.
-        String json = String.format("javascript:getExtData(`{\"extra_data\":[%s]}`);", SdkHelper.buildSortedJson(SdkHelper.getDeviceInfo()));
+        String script = String.format("javascript:getExtData(`{\"extra_data\":[%s]}`);", SdkHelper.buildSortedJson(SdkHelper.getDeviceInfo()));
         // The return values of both scripts are ignored.
-        activity.webView.evaluateJavascript(json, new ValueCallback<String>() {
+        activity.webView.evaluateJavascript(script, new ValueCallback<String>() {
             @Override
             public void onReceiveValue(String value) {
 

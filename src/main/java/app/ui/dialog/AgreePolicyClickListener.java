@@ -24,7 +24,7 @@ public class AgreePolicyClickListener implements View.OnClickListener {
         this.callback = callback;
     }
     
-    @Override public void onClick(View _view) {
+    @Override public void onClick(View v) {
         if (SdkUtil.isRapidClick()) {
             return;
         }

@@ -11,7 +11,7 @@ public class CancelClickListener implements View.OnClickListener {
     }
     
     @Override
-    public void onClick(View _view) {
+    public void onClick(View v) {
         // Taps flagged as rapid are ignored; otherwise this only closes the dialog.
         if (SdkUtil.isRapidClick()) {
             return;

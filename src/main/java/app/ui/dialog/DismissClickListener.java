@@ -13,7 +13,7 @@ public class DismissClickListener implements View.OnClickListener {
     /**
      * There is no rapid-click guard here; a repeated tap only dismisses again.
      */
-    @Override public void onClick(View _view) {
+    @Override public void onClick(View v) {
         dialog.dismiss();
     }
 }

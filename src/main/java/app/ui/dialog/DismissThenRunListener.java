@@ -14,7 +14,7 @@ public class DismissThenRunListener implements View.OnClickListener {
         this.action = action;
     }
     
-    @Override public void onClick(View _view) {
+    @Override public void onClick(View v) {
         if (SdkUtil.isRapidClick()) {
             return;
         }

@@ -10,7 +10,7 @@ public class ExitCancelListener implements View.OnClickListener {
         this.dialog = dialog;
     }
     
-    @Override public void onClick(View _view) {
+    @Override public void onClick(View v) {
         // Cancelling this dialog ends the whole process, with no guard and no logout.
         dialog.dismiss();
         System.exit(0);

@@ -139,9 +139,9 @@ public class JsBridge {
                 try {
                     SdkUtil.logDebug(String.format("收到消息:" + "getOxtData"));
                     if (activity != null) {
-                        SLPeronsalActivity payActivity = (SLPeronsalActivity) activity;
-                        String extra_data = "javascript:" + String.format("extDataCallBack(`{\"extra_data\":[%s]}`);", SdkHelper.buildSortedJson(SdkHelper.getDeviceInfo()));
-                        payActivity.webView.evaluateJavascript(extra_data, new ValueCallback() {
+                        SLPeronsalActivity personalActivity = (SLPeronsalActivity) activity;
+                        String script = "javascript:" + String.format("extDataCallBack(`{\"extra_data\":[%s]}`);", SdkHelper.buildSortedJson(SdkHelper.getDeviceInfo()));
+                        personalActivity.webView.evaluateJavascript(script, new ValueCallback() {
                             @Override
                             public void onReceiveValue(Object value) {
                             }
@@ -218,8 +218,8 @@ public class JsBridge {
                 try {
                     SdkUtil.logDebug(String.format("收到消息:" + "sdkInitData"));
                     if (activity != null) {
-                        SLPeronsalActivity payActivity = (SLPeronsalActivity) activity;
-                        int type = payActivity.type;
+                        SLPeronsalActivity personalActivity = (SLPeronsalActivity) activity;
+                        int type = personalActivity.type;
                         //得到sdk信息
                         JSONObject sdkParam = new JSONObject();
                         sdkParam.put("userid", SdkUtil.nullToEmpty(SdkState.instance.user.getUserid()));
@@ -236,7 +236,7 @@ public class JsBridge {
                         sdkParam.put("smalltoken", SdkState.instance.cpAccessToken);
 
                         String sdkInit = "javascript:" + String.format("init(%s);", JSONObject.quote(sdkParam.toString()));
-                        payActivity.webView.evaluateJavascript(sdkInit, new ValueCallback() {
+                        personalActivity.webView.evaluateJavascript(sdkInit, new ValueCallback() {
                             @Override
                             public void onReceiveValue(Object value) {
                             }
@@ -260,7 +260,7 @@ public class JsBridge {
                     if (SdkUtil.isRapidClick()) return;
 
                     try {
-                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(SdkUtil.nullToEmpty(url)));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(SdkUtil.nullToEmpty(url)));
                         activity.startActivity(intent);
                     } catch (Exception e) {
                         SdkUtil.logDebug("打开外部浏览器失败:" + e.toString());
@@ -293,10 +293,10 @@ public class JsBridge {
                             if (activity != null) {
                                 activity.finish();
                             }
-                            boolean is_real = SdkState.instance.user.getIs_real();
-                            boolean realStatus = SdkState.instance.constRealName;
+                            boolean isReal = SdkState.instance.user.getIs_real();
+                            boolean realNameRequired = SdkState.instance.constRealName;
                             //是否已实名认证，验证是否需要实名
-                            if (is_real || !realStatus) {
+                            if (isReal || !realNameRequired) {
                                 //如果用户本身不需要实名信息，则直接返回游戏 或 已经认证了，直接返回游戏
                                 if (SdkUtil.isInPlayTime()) {
                                     SLGameSDK.instance.showFloatView();

@@ -12,7 +12,7 @@ public class LogoutClickListener implements View.OnClickListener {
         this.dialog = dialog;
     }
     
-    @Override public void onClick(View _view) {
+    @Override public void onClick(View v) {
         if (SdkUtil.isRapidClick()) {
             return;
         }

@@ -18,7 +18,7 @@ public class PrivacyPolicySpan extends ClickableSpan {
         this.callback = callback;
     }
     
-    @Override public void onClick(View _view) {
+    @Override public void onClick(View v) {
         if (SdkUtil.isRapidClick()) {
             return;
         }

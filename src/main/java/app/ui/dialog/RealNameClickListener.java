@@ -26,13 +26,13 @@ public class RealNameClickListener implements View.OnClickListener {
     public final EditText nameInput;
     public final EditText idInput;
     public final MgDialog dialog;
-    public final DialogCallback sdkUtils;
+    public final DialogCallback onVerified;
     
-    public RealNameClickListener(EditText nameInput, EditText idInput, MgDialog dialog, DialogCallback sdkUtils) {
+    public RealNameClickListener(EditText nameInput, EditText idInput, MgDialog dialog, DialogCallback onVerified) {
         this.nameInput = nameInput;
         this.idInput = idInput;
         this.dialog = dialog;
-        this.sdkUtils = sdkUtils;
+        this.onVerified = onVerified;
     }
     
     @Override
@@ -71,7 +71,7 @@ public class RealNameClickListener implements View.OnClickListener {
                 // 重新设置按钮状态为可点击
                 view.setEnabled(true);
                 dialog.dismiss();
-                sdkUtils.onConfirmed();
+                onVerified.onConfirmed();
                 SdkHelper.showToast("实名认证成功！");
             }
             

@@ -41,7 +41,7 @@ public class SdkUtil {
 			// 如果可以进入游戏
 			if (isAllowEnterGame) {
 				// 用户数据中的时间
-				long localTimeLong = Long.valueOf(SdkState.getInstance().user
+				long userTimeLong = Long.valueOf(SdkState.getInstance().user
 						.getTime());
 				// 当前本地的unixTime
 				long currentTimeLong = 0;
@@ -53,13 +53,13 @@ public class SdkUtil {
 					currentTimeLong = 19970701;
 				}
 				long timeIncrement = 0;
-				if (localTimeLong < currentTimeLong)
-					timeIncrement = currentTimeLong - localTimeLong;
+				if (userTimeLong < currentTimeLong)
+					timeIncrement = currentTimeLong - userTimeLong;
 				else
-					timeIncrement = localTimeLong - currentTimeLong;
+					timeIncrement = userTimeLong - currentTimeLong;
 				// 相差不大(5分钟内)时使用本地时间
 				if (timeIncrement <= 5 * 60) {
-					localTimeLong = currentTimeLong;
+					userTimeLong = currentTimeLong;
 				}
 
 				String timeQuantum = nullToEmpty(SdkState.getInstance().user
@@ -68,7 +68,7 @@ public class SdkUtil {
 				if (timeArray != null && timeArray.length == 2) {
 					String timeStart = timeArray[0];
 					String timeEnd = timeArray[1];
-					Date date = new Date(localTimeLong * 1000);
+					Date date = new Date(userTimeLong * 1000);
 					Calendar cal = Calendar.getInstance();
 					cal.setTime(date);
 					int hourNow = cal.get(Calendar.HOUR_OF_DAY);
@@ -99,16 +99,16 @@ public class SdkUtil {
 			SharedPreferences.Editor editor = sp.edit();
 			String user_array = sp.getString("USER_REG_INFO", "[]");
 			JSONArray arr = new JSONArray(user_array);
-			boolean hasDelete = false;
+			boolean alreadySaved = false;
 			for (int i = 0; i < arr.length(); i++) {
 				JSONObject obj = (JSONObject) arr.get(i);
 				String tmpUserName = obj.optString("username");
 				if (nullToEmpty(username).equals(tmpUserName)) {
-					hasDelete = true;
+					alreadySaved = true;
 					break;
 				}
 			}
-			if (hasDelete) {
+			if (alreadySaved) {
 				return;
 			}
 			JSONObject obj = new JSONObject();
@@ -159,13 +159,12 @@ public class SdkUtil {
 		mgDialog.setContentView(layout);
 		mgDialog.show();
 
-		EditText RealName = (EditText) layout.findViewById(R.id.real_name_realname);
-		EditText Code = (EditText) layout.findViewById(R.id.real_name_code);
-		Button done = (Button) layout.findViewById(R.id.real_name_done);
+		EditText nameInput = layout.findViewById(R.id.real_name_realname);
+		EditText idCardInput = layout.findViewById(R.id.real_name_code);
+		Button done = layout.findViewById(R.id.real_name_done);
 
-		RealNameClickListener lnsDone = new RealNameClickListener(RealName, Code,
-				mgDialog, callback);
-		done.setOnClickListener(lnsDone);
+		done.setOnClickListener(new RealNameClickListener(nameInput, idCardInput,
+				mgDialog, callback));
 	}
 
 	/**

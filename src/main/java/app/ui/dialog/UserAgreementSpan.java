@@ -19,7 +19,7 @@ public class UserAgreementSpan extends ClickableSpan {
     }
     
     @Override
-    public void onClick(View _view) {
+    public void onClick(View v) {
         if (SdkUtil.isRapidClick()) {
             return;
         }
