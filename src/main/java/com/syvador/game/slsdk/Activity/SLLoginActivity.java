@@ -516,9 +516,7 @@ public class SLLoginActivity extends SdkBaseActivity implements View.OnClickList
         updateModeViews();
     }
 
-    public final void loginWithPassword(final boolean isFast, String name, String pwd) {
-        String username=name;
-        String password = pwd;
+    public final void loginWithPassword(final boolean isFast, String username, String password) {
 
 
 

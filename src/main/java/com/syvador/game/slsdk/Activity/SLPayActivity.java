@@ -36,7 +36,7 @@ public class SLPayActivity extends SdkBaseActivity{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pay);
-        webView = (WebView) findViewById(R.id.pay_order_webView);
+        webView = findViewById(R.id.pay_order_webView);
         WebSettings webSettings = webView.getSettings();
         // 打开js支持
         webSettings.setJavaScriptEnabled(true);

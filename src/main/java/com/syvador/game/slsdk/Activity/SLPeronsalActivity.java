@@ -24,9 +24,9 @@ public class SLPeronsalActivity extends SdkBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_uer_center);
 
-        webView = (WebView) findViewById(R.id.user_center_web);
-        RelativeLayout headerView = (RelativeLayout)findViewById(R.id.personal_header_view);
-        backButton = (Button)findViewById(R.id.personal_back);
+        webView = findViewById(R.id.user_center_web);
+        RelativeLayout headerView = findViewById(R.id.personal_header_view);
+        backButton = findViewById(R.id.personal_back);
 
         WebSettings webSettings = webView.getSettings();
         // 打开js支持

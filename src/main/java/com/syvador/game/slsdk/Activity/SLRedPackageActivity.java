@@ -23,8 +23,8 @@ public class SLRedPackageActivity extends SdkBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_red_package);
 
-        layout = (LinearLayout)findViewById(R.id.redpackage_layout);
-        webView = (WebView) findViewById(R.id.redpackage_web);
+        layout = findViewById(R.id.redpackage_layout);
+        webView = findViewById(R.id.redpackage_web);
 
         Configuration configuration = getResources().getConfiguration();
         if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
