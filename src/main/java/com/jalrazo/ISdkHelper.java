@@ -14,9 +14,9 @@ public interface ISdkHelper {
 
     void logout();
 
-    void pay(String description, String sJsCallbackId) throws JSONException;
+    void pay(String roleInfoJson, String orderInfoJson) throws JSONException;
 
-    void pushEvent(String description) throws JSONException;
+    void pushEvent(String eventJson) throws JSONException;
 
     void onResume();
 
@@ -32,33 +32,33 @@ public interface ISdkHelper {
 
     void onDestroy();
 
-    void setParams(String account, String token);
+    void setParams(String key, String value);
 
     void onNewIntent(Intent intent);
 
-    void create_role(String description) throws JSONException;
+    void create_role(String roleInfoJson) throws JSONException;
 
-    void entry_town(String description) throws JSONException;
+    void entry_town(String roleInfoJson) throws JSONException;
 
-    void lv_up(String description) throws JSONException;
+    void lv_up(String roleInfoJson) throws JSONException;
 
-    void vip_up(String description) throws JSONException;
+    void vip_up(String roleInfoJson) throws JSONException;
 
-    void offline(String description) throws JSONException;
+    void offline(String roleInfoJson) throws JSONException;
 
-    void pay_up(String description, String productId) throws JSONException;
+    void pay_up(String roleInfoJson, String payInfoJson) throws JSONException;
 
-    void unlockAchievementEvent(String description) throws JSONException;
+    void unlockAchievementEvent(String achievementIdString) throws JSONException;
 
-    void dropRole(String description) throws JSONException;
+    void dropRole(String roleInfoJson) throws JSONException;
 
-    void loadRewaredVideoAd(String description);
+    void loadRewaredVideoAd(String adUnitId);
 
-    void loadRewaredVideoAds(String description);
+    void loadRewaredVideoAds(String adUnitId);
 
-    int rewardVideoStatus(String description);
+    int rewardVideoStatus(String adUnitId);
 
-    void showRewaredVideoAd(String description);
+    void showRewaredVideoAd(String adUnitId);
 
     Boolean exit();
 }
