@@ -46,16 +46,16 @@ public class SdkHelperTaptap implements ISdkHelper {
     private final Map<String, AdParamsExtend> adParamsHashMap = new HashMap<>();
 
     /**
-     * A single flag shared by all units. It is cleared when any load starts, set by
+     * A single flag shared by all units. It is cleared when a load or a show starts, set by
      * onVideoComplete, and read in onADClose to decide the reward.
      */
-    private boolean bRewaredVideoRwd = false;
+    private boolean rewardVideoCompleted = false;
 
     /**
      * Runs on every login success, so a second login starts the engine again and replaces the
      * instance.
      */
-    private void initGraviry() {
+    private void initGravity() {
         // 初始化SDK
         gravityEngineSDKInstance = GravityEngineSDK.setupAndStart(
                 GEConfig.getInstance(activity, ACCESS_TOKEN)
@@ -113,7 +113,7 @@ public class SdkHelperTaptap implements ISdkHelper {
         SLGameSDK.instance.loginCallback(new SLResponseCallback() {
             @Override
             public void success(JSONObject object) {
-                initGraviry();
+                initGravity();
                 initAd();
                 // the response carries the access token, so it is not logged
                 Log.d(TAG, "登录成功");
@@ -366,7 +366,7 @@ public class SdkHelperTaptap implements ISdkHelper {
                     // by isCanLoadVideo.
                     finalAdParams.state = EAdParamsExtend.PLAYING;
                     // Only this video's completion grants its reward.
-                    bRewaredVideoRwd = false;
+                    rewardVideoCompleted = false;
                     finalAdParams.rewardVideoAD.showAD();
 
                 }
@@ -401,7 +401,7 @@ public class SdkHelperTaptap implements ISdkHelper {
                     adParams.state = EAdParamsExtend.LOADING;
                     // Cleared here so a completion from an earlier video cannot grant this one's
                     // reward.
-                    bRewaredVideoRwd = false;
+                    rewardVideoCompleted = false;
                     final RewardVideoAD rewardVideoAD = new RewardVideoAD(activity, fxAdUnitId, new RewardVideoADListener() {
                         @Override
                         public void onADLoad() {
@@ -448,7 +448,7 @@ public class SdkHelperTaptap implements ISdkHelper {
                         @Override
                         public void onVideoComplete() {
                             Log.i(TAG, "onVideoComplete");
-                            bRewaredVideoRwd = true;
+                            rewardVideoCompleted = true;
                         }
 
                         @Override
@@ -461,7 +461,7 @@ public class SdkHelperTaptap implements ISdkHelper {
                                 boolean isOk = false;
                                 // The reward depends on onVideoComplete having fired, not on
                                 // onReward, which only logs.
-                                if (bRewaredVideoRwd) {
+                                if (rewardVideoCompleted) {
                                     Log.d(TAG, "广告关闭完成，请等待发放奖励" + "ecpm:" + adParams.rewardVideoAD.getECPM());
                                     adParams.state = EAdParamsExtend.PLAYSUCC;
                                     isOk = true;
