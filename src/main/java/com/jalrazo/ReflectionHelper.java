@@ -122,8 +122,8 @@ public class ReflectionHelper {
         className = className.replace("/", ".");
 
         Log.d(Tag, "onAnyStaticMethodIsExist classname:" + className + " methodName:" + methodName);
-        Class<?> handle = Class.forName(className);
-        Method[] methods = handle.getDeclaredMethods();
+        Class<?> clazz = Class.forName(className);
+        Method[] methods = clazz.getDeclaredMethods();
         for (Method x : methods) {
             if (x.getName().equals(methodName)) {
                 return true;
@@ -139,30 +139,30 @@ public class ReflectionHelper {
             public void run() {
                 JSONObject jObj = new JSONObject();
                 try {
-                    JSONObject jObj2 = new JSONObject(jsonName);
+                    JSONObject call = new JSONObject(jsonName);
 
                     JSONArray args = new JSONArray(jsonParam);
 
-                    String classname = jObj2.getString("className");
-                    String methodName = jObj2.getString("method");
+                    String classname = call.getString("className");
+                    String methodName = call.getString("method");
 
                     classname = classname.replace("/", ".");
                     Log.d(Tag, "onAnyStaticMethod classname:" + classname + " methodName:" + methodName + " jsonParam:" + jsonParam);
-                    ISdkHelper handle = null;
+                    ISdkHelper receiver = null;
                     Object ret = null;
 
-                    Class<?> handle2 = Class.forName(classname);
+                    Class<?> clazz = Class.forName(classname);
 
-                    int returnCount = args.length();
+                    int argCount = args.length();
 
                     try {
                         // a leading "sdk" argument routes the call to the SDK helper instance
                         if (args.length() > 0 && args.optString(0).equals("sdk")) {
-                            handle = ReflectionHelper.handle;
+                            receiver = ReflectionHelper.handle;
 
                             args.remove(0);
 
-                            returnCount = args.length();
+                            argCount = args.length();
                             Log.d(Tag, "call native sdk:" + methodName);
                         }
                     } catch (Throwable t) {
@@ -172,9 +172,9 @@ public class ReflectionHelper {
                     Method retm = null;
 
                     {
-                        Method[] methods = handle2.getDeclaredMethods();
+                        Method[] methods = clazz.getDeclaredMethods();
                         for (Method x : methods) {
-                            if (x.getName().equals(methodName) && (x.getParameterTypes().length == returnCount)) {
+                            if (x.getName().equals(methodName) && (x.getParameterTypes().length == argCount)) {
                                 retm = x;
                                 break;
                             }
@@ -183,39 +183,39 @@ public class ReflectionHelper {
 
                     if (retm != null) {
                         IsYetJsCall = true;
-                        switch (returnCount) {
+                        switch (argCount) {
                             case 0:
-                                ret = retm.invoke(handle, new Object[0]);
+                                ret = retm.invoke(receiver, new Object[0]);
                                 break;
                             case 1:
-                                ret = retm.invoke(handle, args.get(0));
+                                ret = retm.invoke(receiver, args.get(0));
                                 break;
                             case 2:
-                                ret = retm.invoke(handle, args.get(0), args.get(1));
+                                ret = retm.invoke(receiver, args.get(0), args.get(1));
                                 break;
                             case 3:
-                                ret = retm.invoke(handle, args.get(0), args.get(1), args.get(2));
+                                ret = retm.invoke(receiver, args.get(0), args.get(1), args.get(2));
                                 break;
                             case 4:
-                                ret = retm.invoke(handle, args.get(0), args.get(1), args.get(2), args.get(3));
+                                ret = retm.invoke(receiver, args.get(0), args.get(1), args.get(2), args.get(3));
                                 break;
                             case 5:
-                                ret = retm.invoke(handle, args.get(0), args.get(1), args.get(2), args.get(3), args.get(4));
+                                ret = retm.invoke(receiver, args.get(0), args.get(1), args.get(2), args.get(3), args.get(4));
                                 break;
                             case 6:
-                                ret = retm.invoke(handle, args.get(0), args.get(1), args.get(2), args.get(3), args.get(4), args.get(5));
+                                ret = retm.invoke(receiver, args.get(0), args.get(1), args.get(2), args.get(3), args.get(4), args.get(5));
                                 break;
                             case 7:
-                                ret = retm.invoke(handle, args.get(0), args.get(1), args.get(2), args.get(3), args.get(4), args.get(5), args.get(6));
+                                ret = retm.invoke(receiver, args.get(0), args.get(1), args.get(2), args.get(3), args.get(4), args.get(5), args.get(6));
                                 break;
                             case 8:
-                                ret = retm.invoke(handle, args.get(0), args.get(1), args.get(2), args.get(3), args.get(4), args.get(5), args.get(6), args.get(7));
+                                ret = retm.invoke(receiver, args.get(0), args.get(1), args.get(2), args.get(3), args.get(4), args.get(5), args.get(6), args.get(7));
                                 break;
                             case 9:
-                                ret = retm.invoke(handle, args.get(0), args.get(1), args.get(2), args.get(3), args.get(4), args.get(5), args.get(6), args.get(7), args.get(8));
+                                ret = retm.invoke(receiver, args.get(0), args.get(1), args.get(2), args.get(3), args.get(4), args.get(5), args.get(6), args.get(7), args.get(8));
                                 break;
                             case 10:
-                                ret = retm.invoke(handle, args.get(0), args.get(1), args.get(2), args.get(3), args.get(4), args.get(5), args.get(6), args.get(7), args.get(8), args.get(9));
+                                ret = retm.invoke(receiver, args.get(0), args.get(1), args.get(2), args.get(3), args.get(4), args.get(5), args.get(6), args.get(7), args.get(8), args.get(9));
                                 break;
                             default:
                                 jObj.put("msg2", "param is too length.");
@@ -292,23 +292,23 @@ public class ReflectionHelper {
         Object ret = null;
         classname = classname.replace("/", ".");
 
-        Class<?> handle = Class.forName(classname);
+        Class<?> clazz = Class.forName(classname);
 
-        Field field = handle.getDeclaredField(key);
+        Field field = clazz.getDeclaredField(key);
         field.setAccessible(true);
 
-        Object obj2 = null;
+        Object target = null;
 
         if (src == 100) {
-            obj2 = null;
+            target = null;
         } else if (src >= 0) {
-            obj2 = ObjStack.get(src);
+            target = ObjStack.get(src);
         } else {
-            obj2 = ObjStack.get(ObjStack.size() + src);
+            target = ObjStack.get(ObjStack.size() + src);
 
         }
 
-        ret = field.get(obj2);
+        ret = field.get(target);
         if (save == true) {
             ObjStack.push(ret);
         }
@@ -320,97 +320,97 @@ public class ReflectionHelper {
     public static void onSetAnyValStr(String classname, String key, String val, int dst) throws Throwable {
         classname = classname.replace("/", ".");
 
-        Class<?> handle = Class.forName(classname);
+        Class<?> clazz = Class.forName(classname);
 
-        Field field = handle.getDeclaredField(key);
+        Field field = clazz.getDeclaredField(key);
         field.setAccessible(true);
 
-        Object obj2 = null;
+        Object target = null;
 
         if (dst == 100) {
-            obj2 = null;
+            target = null;
         } else if (dst >= 0) {
-            obj2 = ObjStack.get(dst);
+            target = ObjStack.get(dst);
         } else {
-            obj2 = ObjStack.get(ObjStack.size() + dst);
+            target = ObjStack.get(ObjStack.size() + dst);
         }
 
-        field.set(obj2, val);
+        field.set(target, val);
 
     }
 
     public static void onSetAnyValInt(String classname, String key, int val, int dst) throws Throwable {
         classname = classname.replace("/", ".");
 
-        Class<?> handle = Class.forName(classname);
+        Class<?> clazz = Class.forName(classname);
 
-        Field field = handle.getDeclaredField(key);
+        Field field = clazz.getDeclaredField(key);
         field.setAccessible(true);
 
-        Object obj2 = null;
+        Object target = null;
 
         if (dst == 100) {
-            obj2 = null;
+            target = null;
         } else if (dst >= 0) {
-            obj2 = ObjStack.get(dst);
+            target = ObjStack.get(dst);
         } else {
-            obj2 = ObjStack.get(ObjStack.size() + dst);
+            target = ObjStack.get(ObjStack.size() + dst);
         }
 
-        field.set(obj2, val);
+        field.set(target, val);
 
     }
 
     public static void onSetAnyValBool(String classname, String key, boolean val, int dst) throws Throwable {
         classname = classname.replace("/", ".");
 
-        Class<?> handle = Class.forName(classname);
+        Class<?> clazz = Class.forName(classname);
 
-        Field field = handle.getDeclaredField(key);
+        Field field = clazz.getDeclaredField(key);
         field.setAccessible(true);
 
-        Object obj2 = null;
+        Object target = null;
 
         if (dst == 100) {
-            obj2 = null;
+            target = null;
         } else if (dst >= 0) {
-            obj2 = ObjStack.get(dst);
+            target = ObjStack.get(dst);
         } else {
-            obj2 = ObjStack.get(ObjStack.size() + dst);
+            target = ObjStack.get(ObjStack.size() + dst);
         }
 
-        field.set(obj2, val);
+        field.set(target, val);
     }
 
     public static void onSetAnyValStack(String classname, String key, int src, int dst) throws Throwable {
         classname = classname.replace("/", ".");
 
-        Class<?> handle = Class.forName(classname);
+        Class<?> clazz = Class.forName(classname);
 
-        Field field = handle.getDeclaredField(key);
+        Field field = clazz.getDeclaredField(key);
         field.setAccessible(true);
 
-        Object obj2 = null;
+        Object target = null;
         if (dst == 100) {
-            obj2 = null;
+            target = null;
         } else if (dst >= 0) {
-            obj2 = ObjStack.get(dst);
+            target = ObjStack.get(dst);
         } else {
-            obj2 = ObjStack.get(ObjStack.size() + dst);
+            target = ObjStack.get(ObjStack.size() + dst);
         }
 
-        Object obj3 = null;
+        Object value = null;
 
         if (src == 100) {
-            obj3 = null;
+            value = null;
         } else if (src >= 0) {
-            obj3 = ObjStack.get(src);
+            value = ObjStack.get(src);
         } else {
-            obj3 = ObjStack.get(ObjStack.size() + src);
+            value = ObjStack.get(ObjStack.size() + src);
 
         }
 
-        field.set(obj2, obj3);
+        field.set(target, value);
 
     }
 
@@ -420,27 +420,27 @@ public class ReflectionHelper {
             classname = classname.replace("/", ".");
             Object ret = null;
 
-            Class<?> handle2 = Class.forName(classname);
+            Class<?> clazz = Class.forName(classname);
 
-            int returnCount = args.length();
+            int argCount = args.length();
             Method uni = null;
             {
-                Method[] methods = handle2.getDeclaredMethods();
+                Method[] methods = clazz.getDeclaredMethods();
                 for (Method x : methods) {
-                    if (x.getName().equals(methodName) && (x.getParameterTypes().length == returnCount)) {
+                    if (x.getName().equals(methodName) && (x.getParameterTypes().length == argCount)) {
                         uni = x;
                         break;
                     }
                 }
             }
 
-            Object obj2 = null;
+            Object target = null;
             {
                 int i;
                 Stack tmp = new Stack();
 
                 // string arguments of the form "stack_idx_N" are replaced by ObjStack entry N
-                for (i = 0; i < returnCount; i++) {
+                for (i = 0; i < argCount; i++) {
                     if (args.get(i) instanceof String) {
                         String strTmp = args.getString(i);
                         String strFind = "stack_idx_";
@@ -448,8 +448,7 @@ public class ReflectionHelper {
                         if (idx >= 0) {
                             int len = strFind.length();
                             int stackOffset = Integer.parseInt(strTmp.substring(idx + len));
-                            obj2 = ObjStack.get(stackOffset);
-                            tmp.push(obj2);
+                            tmp.push(ObjStack.get(stackOffset));
                         } else {
                             tmp.push(args.get(i));
                         }
@@ -459,46 +458,46 @@ public class ReflectionHelper {
                 }
 
                 if (dst == 100) {
-                    obj2 = null;
+                    target = null;
                 } else if (dst >= 0) {
-                    obj2 = ObjStack.get(dst);
+                    target = ObjStack.get(dst);
                 } else {
-                    obj2 = ObjStack.get(ObjStack.size() + dst);
+                    target = ObjStack.get(ObjStack.size() + dst);
                 }
                 if (uni != null) {
-                    switch (returnCount) {
+                    switch (argCount) {
                         case 0:
-                            ret = uni.invoke(obj2, new Object[0]);
+                            ret = uni.invoke(target, new Object[0]);
                             break;
                         case 1:
-                            ret = uni.invoke(obj2, tmp.get(0));
+                            ret = uni.invoke(target, tmp.get(0));
                             break;
                         case 2:
-                            ret = uni.invoke(obj2, tmp.get(0), tmp.get(1));
+                            ret = uni.invoke(target, tmp.get(0), tmp.get(1));
                             break;
                         case 3:
-                            ret = uni.invoke(obj2, tmp.get(0), tmp.get(1), tmp.get(2));
+                            ret = uni.invoke(target, tmp.get(0), tmp.get(1), tmp.get(2));
                             break;
                         case 4:
-                            ret = uni.invoke(obj2, tmp.get(0), tmp.get(1), tmp.get(2), tmp.get(3));
+                            ret = uni.invoke(target, tmp.get(0), tmp.get(1), tmp.get(2), tmp.get(3));
                             break;
                         case 5:
-                            ret = uni.invoke(obj2, tmp.get(0), tmp.get(1), tmp.get(2), tmp.get(3), tmp.get(4));
+                            ret = uni.invoke(target, tmp.get(0), tmp.get(1), tmp.get(2), tmp.get(3), tmp.get(4));
                             break;
                         case 6:
-                            ret = uni.invoke(obj2, tmp.get(0), tmp.get(1), tmp.get(2), tmp.get(3), tmp.get(4), tmp.get(5));
+                            ret = uni.invoke(target, tmp.get(0), tmp.get(1), tmp.get(2), tmp.get(3), tmp.get(4), tmp.get(5));
                             break;
                         case 7:
-                            ret = uni.invoke(obj2, tmp.get(0), tmp.get(1), tmp.get(2), tmp.get(3), tmp.get(4), tmp.get(5), tmp.get(6));
+                            ret = uni.invoke(target, tmp.get(0), tmp.get(1), tmp.get(2), tmp.get(3), tmp.get(4), tmp.get(5), tmp.get(6));
                             break;
                         case 8:
-                            ret = uni.invoke(obj2, tmp.get(0), tmp.get(1), tmp.get(2), tmp.get(3), tmp.get(4), tmp.get(5), tmp.get(6), tmp.get(7));
+                            ret = uni.invoke(target, tmp.get(0), tmp.get(1), tmp.get(2), tmp.get(3), tmp.get(4), tmp.get(5), tmp.get(6), tmp.get(7));
                             break;
                         case 9:
-                            ret = uni.invoke(obj2, tmp.get(0), tmp.get(1), tmp.get(2), tmp.get(3), tmp.get(4), tmp.get(5), tmp.get(6), tmp.get(7), tmp.get(8));
+                            ret = uni.invoke(target, tmp.get(0), tmp.get(1), tmp.get(2), tmp.get(3), tmp.get(4), tmp.get(5), tmp.get(6), tmp.get(7), tmp.get(8));
                             break;
                         case 10:
-                            ret = uni.invoke(obj2, tmp.get(0), tmp.get(1), tmp.get(2), tmp.get(3), tmp.get(4), tmp.get(5), tmp.get(6), tmp.get(7), tmp.get(8), tmp.get(9));
+                            ret = uni.invoke(target, tmp.get(0), tmp.get(1), tmp.get(2), tmp.get(3), tmp.get(4), tmp.get(5), tmp.get(6), tmp.get(7), tmp.get(8), tmp.get(9));
                             break;
                         default:
                             throw new IllegalArgumentException("param is too length.");
