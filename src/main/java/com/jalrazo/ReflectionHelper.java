@@ -29,8 +29,8 @@ public class ReflectionHelper {
 
         JsbBridge.setCallback(new JsbBridge.ICallback() {
             @Override
-            public void onScript(String arg0, String arg1) {
-                ReflectionHelper.onAnyStaticMethod(arg0, arg1);
+            public void onScript(String methodJson, String argsJson) {
+                ReflectionHelper.onAnyStaticMethod(methodJson, argsJson);
             }
         });
 
@@ -45,14 +45,12 @@ public class ReflectionHelper {
             for (int i = 0; i < len; ++i) {
                 args.put(_args[i]);
             }
-            String arg0 = args.toString();
-            Log.d(Tag, "callJs:" + methodname + "()" + arg0);
-            final String ff = methodname;
-            final String arg00 = arg0;
+            final String argsJson = args.toString();
+            Log.d(Tag, "callJs:" + methodname + "()" + argsJson);
             CocosHelper.runOnGameThread(new Runnable() {
                 @Override
                 public void run() {
-                    JsbBridge.sendToScript(ff, arg00);
+                    JsbBridge.sendToScript(methodname, argsJson);
                 }
             });
         } catch (Throwable t) {
@@ -60,7 +58,7 @@ public class ReflectionHelper {
         }
     }
 
-    //方法id ，参数
+    //回调id，参数
     public static void callJsCb(int cbId, Object... _args) {
         if (IsYetJsCall == false) {
             return;
@@ -72,14 +70,12 @@ public class ReflectionHelper {
             for (int i = 0; i < len; ++i) {
                 args.put(_args[i]);
             }
-            String arg0 = args.toString();
-            Log.d(Tag, "callJsCb:on_native_call_cb()" + arg0);
-            final String ff = "on_native_call_cb";
-            final String arg00 = arg0;
+            final String argsJson = args.toString();
+            Log.d(Tag, "callJsCb:on_native_call_cb()" + argsJson);
             CocosHelper.runOnGameThread(new Runnable() {
                 @Override
                 public void run() {
-                    JsbBridge.sendToScript(ff, arg00);
+                    JsbBridge.sendToScript("on_native_call_cb", argsJson);
                 }
             });
         } catch (Throwable t) {
@@ -87,7 +83,7 @@ public class ReflectionHelper {
         }
     }
 
-    //方法id ，参数
+    //回调id，参数
     public static void callJsCbOnly(int cbId, Object... _args) {
         if (IsYetJsCall == false) {
             return;
@@ -99,14 +95,12 @@ public class ReflectionHelper {
             for (int i = 0; i < len; ++i) {
                 args.put(_args[i]);
             }
-            String arg0 = args.toString();
-            Log.d(Tag, "callJsCbOnly:on_native_call_cb_only()" + arg0);
-            final String ff = "on_native_call_cb_only";
-            final String arg00 = arg0;
+            final String argsJson = args.toString();
+            Log.d(Tag, "callJsCbOnly:on_native_call_cb_only()" + argsJson);
             CocosHelper.runOnGameThread(new Runnable() {
                 @Override
                 public void run() {
-                    JsbBridge.sendToScript(ff, arg00);
+                    JsbBridge.sendToScript("on_native_call_cb_only", argsJson);
                 }
             });
         } catch (Throwable t) {
